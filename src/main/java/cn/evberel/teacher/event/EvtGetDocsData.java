@@ -1,0 +1,42 @@
+package cn.evberel.teacher.event;
+
+import org.json.JSONArray;
+
+/***
+ *  获取所有文档信息
+ */
+public class EvtGetDocsData {
+    private String result_code;
+    private String result_error;
+    private boolean refresh;
+
+    private JSONArray list = null;
+
+    /**
+     * Keeps the caller's array itself, not a copy, and does not check it for null.
+     */
+    public EvtGetDocsData(String result_code, String result_error, JSONArray list,boolean refresh){
+        this.list=list;
+        this.result_code=result_code;
+        this.result_error=result_error;
+        this.refresh=refresh;
+    }
+
+    public JSONArray getList(){
+        return list;
+    }
+    public String getResult_code() {
+        return result_code;
+    }
+
+    public String getResult_error() {
+        return result_error;
+    }
+
+    /**
+     * Returns the constructor's flag; nothing in this class changes it afterwards.
+     */
+    public boolean isRefresh() {
+        return refresh;
+    }
+}

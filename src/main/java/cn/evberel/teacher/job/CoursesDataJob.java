@@ -1,0 +1,97 @@
+package cn.evberel.teacher.job;
+
+import android.util.Log;
+
+import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.event.EvtGetCoursesData;
+
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+import com.ypy.eventbus.EventBus;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches a teacher's courses, paged by lastId and firstId, and posts EvtGetCoursesData.
+ */
+public class CoursesDataJob extends Job {
+
+    private static final long serialVersionUID = -8259124343182494205L;
+    private String uId;
+    private String teaId;
+    private String lastId;
+    private String firstId;
+
+    private static final String PARAMS_UID = "uId";
+    private static final String PARAMS_TEAID = "teaId";
+    private static final String PARAMS_LASTID = "lastId";
+    private static final String PARAMS_FIRSTID = "firstId";
+
+    public CoursesDataJob(String uId,String teaId,String lastId,String firstId) {
+        super(new Params(1).requireNetwork());
+        this.uId = uId;
+        this.teaId = teaId;
+        this.lastId = lastId;
+        this.firstId = firstId;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    protected void onCancel() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+
+        HashMap<String,String> paramsMap = new HashMap<String,String>();
+        paramsMap.put(PARAMS_UID,uId);
+        paramsMap.put(PARAMS_TEAID,teaId);
+        paramsMap.put(PARAMS_LASTID,lastId);
+        paramsMap.put(PARAMS_FIRSTID,firstId);
+
+        String s = HttpUtil.postFormData("http://www.app.example/service/teaCourses.jsp",paramsMap);
+        Log.i("TEST", s);
+
+        JSONObject _jobj = new JSONObject(s);
+
+        if(_jobj.getString("RESULT_CODE").equals("0")){
+            try{
+                JSONArray array = _jobj.getJSONArray("DATA");
+
+                // The refresh flag depends only on lastId, so a request carrying only firstId is
+                // still reported as a refresh.
+                EventBus.getDefault().post(new EvtGetCoursesData("0",null,array,isRefresh()));
+            }catch (Exception e){
+                EventBus.getDefault().post(new EvtGetCoursesData("1","验证通过,返回数据有误!",null,isRefresh()));
+            }
+
+        }else{
+            EventBus.getDefault().post(new EvtGetCoursesData("1",_jobj.getString("RESULT_ERROR"),null,isRefresh()));
+        }
+    }
+
+    @Override
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
+        return false;
+    }
+
+    /**
+     * Returns true when lastId is null or empty, meaning the receiver should replace its list. For
+     * example, "12" gives false.
+     */
+    private boolean isRefresh(){
+        if(lastId==null||lastId.length()<=0){
+            return true;
+        }
+
+        return false;
+    }
+}

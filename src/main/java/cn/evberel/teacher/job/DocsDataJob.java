@@ -1,0 +1,82 @@
+package cn.evberel.teacher.job;
+
+import android.util.Log;
+
+import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.event.EvtGetDocsData;
+
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+import com.ypy.eventbus.EventBus;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class DocsDataJob extends Job {
+
+	private static final long serialVersionUID = -3086108066616442812L;
+	private static final String PARAMS_LESSONID = "lessonId";
+	private static final String PARAMS_LASTID = "lastId";
+	private static final String PARAMS_FIRSTID = "firstId";
+	private String lessonId;
+	private String lastId;
+	private String firstId;
+
+	public DocsDataJob(String lessonId, String lastId, String firstId) {
+		super(new Params(1).requireNetwork());
+		this.lessonId = lessonId;
+		this.lastId = lastId;
+		this.firstId = firstId;
+	}
+
+	@Override
+	public void onAdded() {
+	}
+
+	@Override
+	public void onRun() throws Throwable {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put(PARAMS_LESSONID, lessonId);
+		paramsMap.put(PARAMS_LASTID, lastId);
+		paramsMap.put(PARAMS_FIRSTID, firstId);
+		String data = HttpUtil.postFormData(
+				"http://www.coursesite.example/service/teaDocs.jsp", paramsMap);
+		Log.i("TEST", data);
+		JSONObject dataJson = new JSONObject(data);
+		if (dataJson.getString("RESULT_CODE").equals("0")) {
+			try {
+				JSONArray dataArray = dataJson.getJSONArray("DATA");
+				EventBus.getDefault().post(
+						new EvtGetDocsData("0", null,
+								dataArray, isRefresh()));
+			} catch (Exception e) {
+				EventBus.getDefault().post(
+						new EvtGetDocsData("1", "验证通过,返回数据有误!",
+								null, isRefresh()));
+			}
+		} else {
+			EventBus.getDefault().post(
+					new EvtGetDocsData("1", dataJson.getString("RESULT_ERROR"),
+							null, isRefresh()));
+		}
+	}
+
+	@Override
+	protected void onCancel() {
+
+	}
+
+	@Override
+	protected boolean shouldReRunOnThrowable(Throwable arg0) {
+		return false;
+	}
+
+	private boolean isRefresh() {
+		if (lastId == null || lastId.length() <= 0) {
+			return true;
+		}
+		return false;
+	}
+}

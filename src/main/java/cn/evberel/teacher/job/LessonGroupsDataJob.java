@@ -1,0 +1,69 @@
+package cn.evberel.teacher.job;
+
+import android.util.Log;
+
+import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.event.EvtGetLessonGroupsData;
+
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+import com.ypy.eventbus.EventBus;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class LessonGroupsDataJob extends Job {
+
+	private static final long serialVersionUID = -4939265635642196195L;
+	private static final String PARAMS_LESSONID = "lessonId";
+	private String lessonId;
+
+	public LessonGroupsDataJob(String lessonId) {
+		super(new Params(1).requireNetwork());
+		this.lessonId = lessonId;
+	}
+
+	@Override
+	public void onAdded() {
+	}
+
+	@Override
+	public void onRun() throws Throwable {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put(PARAMS_LESSONID, lessonId);
+		String data = HttpUtil.postFormData(
+				"http://www.coursesite.example/service/teaLessonGroups.jsp",
+				paramsMap);
+		Log.i("TEST", data);
+		JSONObject dataJson = new JSONObject(data);
+		if (dataJson.getString("RESULT_CODE").equals("0")) {
+			try {
+				JSONArray dataArray = dataJson.getJSONArray("DATA");
+				EventBus.getDefault().post(
+						new EvtGetLessonGroupsData("0", null,
+								dataArray));
+			} catch (Exception e) {
+				EventBus.getDefault().post(
+						new EvtGetLessonGroupsData("1",
+								"验证通过,返回数据有误!", null));
+			}
+		} else {
+			EventBus.getDefault().post(
+					new EvtGetLessonGroupsData("1",
+							dataJson.getString("RESULT_ERROR"), null));
+		}
+	}
+
+	@Override
+	protected void onCancel() {
+
+	}
+
+	@Override
+	protected boolean shouldReRunOnThrowable(Throwable arg0) {
+		return false;
+	}
+
+}

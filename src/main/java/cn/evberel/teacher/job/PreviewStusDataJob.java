@@ -1,0 +1,89 @@
+package cn.evberel.teacher.job;
+
+import android.util.Log;
+
+import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.event.EvtGetPreviewStusData;
+
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+import com.ypy.eventbus.EventBus;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PreviewStusDataJob extends Job {
+	private static final long serialVersionUID = -3887004408522220943L;
+	private static final String PARAMS_LESSONID="lessonId";
+	private static final String PARAMS_UNITDIRID="unitdirId";
+	
+	private static final String PARAMS_LASTID="lastId";
+	private static final String PARAMS_FIRSTID="firstId";
+	
+	private String lessonId;
+	private String unitdirId;
+	private String lastId;
+	private String firstId;
+	
+	public PreviewStusDataJob(String lessonId, String unitdirId, String lastId, String firstId){
+		super(new Params(1).requireNetwork());
+		this.lessonId=lessonId;
+		this.unitdirId=unitdirId;
+		this.lastId=lastId;
+		this.firstId=firstId;
+	}
+	
+	@Override
+	public void onAdded() {
+	}
+
+	@Override
+	protected void onCancel() {
+	}
+
+	@Override
+	public void onRun() throws Throwable {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put(PARAMS_LESSONID, lessonId);
+		paramsMap.put(PARAMS_UNITDIRID, unitdirId);
+		paramsMap.put(PARAMS_LASTID, lastId);
+		paramsMap.put(PARAMS_FIRSTID, firstId);
+		String result = HttpUtil.postFormData(
+				"http://www.school.example/service/teaPreviewStus.jsp", paramsMap);
+		Log.i("TEST", result);
+
+		JSONObject jsonObj = new JSONObject(result);
+		if (jsonObj.getString("RESULT_CODE").equals("0")) {
+
+			try {
+				JSONArray res =jsonObj.getJSONArray("DATA");
+
+				EventBus.getDefault().post(
+						new EvtGetPreviewStusData("0", null, res,isRefresh()));
+			} catch (Exception e) {
+				EventBus.getDefault().post(
+						new EvtGetPreviewStusData("1", "验证通过,返回数据有误!", null,isRefresh()));
+			}
+		} else {
+			EventBus.getDefault().post(
+					new EvtGetPreviewStusData("1", jsonObj
+							.getString("RESULT_ERROR"), null,isRefresh()));
+		}
+
+	}
+
+	@Override
+	protected boolean shouldReRunOnThrowable(Throwable throwable) {
+		return false;
+	}
+	private  boolean isRefresh(){
+		if(lastId==null || lastId.length()<=0){
+			return true;
+		}else{
+			return false;
+		}
+	}
+
+}

@@ -1,0 +1,51 @@
+package cn.evberel.teacher.job;
+
+import cn.evberel.comm.utils.HttpUtil;
+
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+
+import java.util.HashMap;
+
+/**
+ * 更新头像
+ */
+public class UpdateAvatarDataJob extends Job {
+    private static final String PARAMS_USERNAME = "username";
+    private static final String PARAMS_AVATAR = "avatar";
+    private static final long serialVersionUID = -1116884531344555305L;
+    private String username;
+    private String avatar;
+
+    public UpdateAvatarDataJob(String username, String avatar) {
+        super(new Params(1).requireNetwork());
+        this.username = username;
+        this.avatar = avatar;
+    }
+
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put(PARAMS_USERNAME, username);
+        paramsMap.put(PARAMS_AVATAR, avatar);
+
+        HttpUtil.postFormData("http://www.app-host.example/service/teaUpdateAvatar.jsp", paramsMap);
+    }
+
+    @Override
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
+        return false;
+    }
+
+    @Override
+    protected void onCancel() {
+
+    }
+
+}

@@ -1,0 +1,84 @@
+package cn.evberel.teacher.job;
+
+import android.util.Log;
+
+import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.event.EvtGetWorksData;
+
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
+import com.ypy.eventbus.EventBus;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 作品列表获取
+ */
+public class WorksDataJob extends Job {
+    private static final String PARAMS_UID = "uId";
+    private static final String PARAMS_TEAID = "teaId";
+    private static final String PARAMS_LASTID = "lastId";
+    private static final String PARAMS_FIRSTID = "firstId";
+    private static final long serialVersionUID = -3887004408522220943L;
+
+    private String teaId,uId,lastId,firstId;
+
+    public WorksDataJob(String uId, String teaId, String lastId, String firstId) {
+        super(new Params(1).requireNetwork());
+        this.uId = uId;
+        this.teaId = teaId;
+        this.lastId = lastId;
+        this.firstId = firstId;
+    }
+
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        HashMap<String, String> paramsMap = new HashMap<String, String>();
+        paramsMap.put(PARAMS_UID, uId);
+        paramsMap.put(PARAMS_TEAID, teaId);
+        paramsMap.put(PARAMS_LASTID, lastId);
+        paramsMap.put(PARAMS_FIRSTID, firstId);
+
+        String result = HttpUtil.postFormData("http://www.app-host.example/service/teaWorks.jsp", paramsMap);
+        Log.i("TEST", result);
+
+        JSONObject d = new JSONObject(result);
+        if (d.getString("RESULT_CODE").equals("0")) {
+            try {
+                JSONArray j = d.getJSONArray("DATA");
+                EventBus.getDefault().post(new EvtGetWorksData("0", null, j,isRefresh()));
+            } catch (Exception e) {
+                EventBus.getDefault().post(new EvtGetWorksData("1", "验证通过,返回数据有误!", null,isRefresh()));
+            }
+        } else {
+            EventBus.getDefault().post(new EvtGetWorksData("1", d.getString("RESULT_ERROR"), null,isRefresh()));
+        }
+    }
+
+    @Override
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
+        return false;
+    }
+
+    @Override
+    protected void onCancel() {
+
+    }
+
+    private boolean isRefresh(){
+        if(this.lastId==null|| this.lastId.length()<=0){
+            return true;
+        }else{
+            return false;
+        }
+    }
+}
