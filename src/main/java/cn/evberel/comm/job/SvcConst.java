@@ -9,8 +9,9 @@ public final class SvcConst {
 	public final static String RESULT_TYPE_ERROR = "1";
 	public final static String RESULT_ERROR = "RESULT_ERROR";
 	public final static String RESULT_DATA = "DATA";
-	public final static String URL_SITE = "http://www.app-service.example";
-	public final static String URL_SERVICE = "http://www.app-service.example/service/";
+	/** The service's site: the system property svc.site, the given host by default. */
+	public final static String URL_SITE = System.getProperty("svc.site", "http://www.app-service.example");
+	public final static String URL_SERVICE = URL_SITE + "/service/";
 	public final static String URL_LOGIN= URL_SERVICE+"login.jsp";
 	public final static String URL_PWDCHANGE = URL_SERVICE + "passwordupdate.jsp";
 	public final static String URL_T_AFTERSTUS = URL_SERVICE + "teaAfterStus.jsp";

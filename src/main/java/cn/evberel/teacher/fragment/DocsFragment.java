@@ -22,6 +22,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.model.User;
 import cn.evberel.comm.utils.AliOSSUtil;
 import cn.evberel.comm.utils.PathUtil;
@@ -121,7 +122,7 @@ public class DocsFragment extends Fragment {
                    String filename = o.getString("title");
                     String urlpath = o.getString("filepath");
                     if (urlpath.indexOf("://") < 0)
-                        urlpath = "http://www.lessonhub.example"+ urlpath;
+                        urlpath = SvcConst.URL_SITE + urlpath;
                     DownloadManager downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(urlpath));
 

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetAddGroupData;
 
@@ -45,7 +46,7 @@ public class AddGroupDataJob extends Job {
         HashMap<String,String> paramsMap = new HashMap<String,String>();
         paramsMap.put(PARAMS_INFO,info);
 
-        String s = HttpUtil.postFormData("http://www.app.example/service/teaAddGroup.jsp",paramsMap);
+        String s = HttpUtil.postFormData(SvcConst.URL_T_TEAADDGROUP,paramsMap);
         Log.i("TEST", s);
 
         // A response that is not JSON throws out of onRun. Because no rerun is allowed, the job

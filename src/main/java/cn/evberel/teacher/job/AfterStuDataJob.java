@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.evberel.comm.model.ItemBase;
 import cn.evberel.comm.model.Score;
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.MyApplication;
 import cn.evberel.teacher.event.EvtGetAfterStuData;
@@ -61,7 +62,7 @@ public class AfterStuDataJob extends Job{
         paramsMap.put(PARAMS_UNITDIRID,"22");
         paramsMap.put(PARAMS_UID,uId);
 
-        String s = HttpUtil.postFormData("http://www.app.example/service/teaStuItems.jsp",paramsMap);
+        String s = HttpUtil.postFormData(SvcConst.URL_T_TEASTUITEMS,paramsMap);
         Log.i("TEST", s);
 
         JSONObject _jobj = new JSONObject(s);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetCourseCatalogsData;
 
@@ -42,7 +43,7 @@ public class CourseCatalogsDataJob extends Job{
         HashMap<String,String> paramsMap = new HashMap<String,String>();
         paramsMap.put(PARAMS_CATALOGID,catalogId);
 
-        String s = HttpUtil.postFormData("http://www.app.example/service/TeaCatalogs.jsp",paramsMap);
+        String s = HttpUtil.postFormData(SvcConst.URL_T_CATCLOGS,paramsMap);
         Log.i("TEST", s);
 
         // A response that is not JSON throws out of onRun. Because no rerun is allowed, no event

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetCourseQuestionsData;
 
@@ -56,7 +57,7 @@ public class CourseQuestionsDataJob extends Job{
         paramsMap.put(PARAMS_LASTID,lastId);
         paramsMap.put(PARAMS_FIRSTID,firstId);
 
-        String s = HttpUtil.postFormData("http://www.app.example/service/teaQuestions.jsp",paramsMap);
+        String s = HttpUtil.postFormData(SvcConst.URL_T_TEAQUESTIONS,paramsMap);
         Log.i("TEST", s);
 
         JSONObject _jobj = new JSONObject(s);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetCoursesData;
 
@@ -57,7 +58,7 @@ public class CoursesDataJob extends Job {
         paramsMap.put(PARAMS_LASTID,lastId);
         paramsMap.put(PARAMS_FIRSTID,firstId);
 
-        String s = HttpUtil.postFormData("http://www.app.example/service/teaCourses.jsp",paramsMap);
+        String s = HttpUtil.postFormData(SvcConst.URL_T_COURSES,paramsMap);
         Log.i("TEST", s);
 
         JSONObject _jobj = new JSONObject(s);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetDeleteLessonData;
 
@@ -33,7 +34,7 @@ public class DeleteLessonDataJob extends Job {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put(PARAMS_LESSONID, lessonId);
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaLessonDelete.jsp",
+				SvcConst.URL_T_TEALESSONDETELE,
 				paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetDocsData;
 
@@ -42,7 +43,7 @@ public class DocsDataJob extends Job {
 		paramsMap.put(PARAMS_LASTID, lastId);
 		paramsMap.put(PARAMS_FIRSTID, firstId);
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaDocs.jsp", paramsMap);
+				SvcConst.URL_T_DOCS, paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);
 		if (dataJson.getString("RESULT_CODE").equals("0")) {

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetEditLessonData;
 
@@ -34,7 +35,7 @@ public class EditLessonDataJob extends Job {
 		paramsMap.put(PARAMS_INFO, info);
 
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaLessonEdit.jsp",
+				SvcConst.URL_T_TEALESSONEDIT,
 				paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);

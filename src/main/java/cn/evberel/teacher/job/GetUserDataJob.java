@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.chat.domain.User;
 import cn.evberel.teacher.chat.parse.ParseManager;
@@ -41,7 +42,7 @@ public class GetUserDataJob extends Job {
 		paramsMap.put(PARAMS_USERNAMES, nameArray.toString());
 		try {
 			String data = HttpUtil.postFormData(
-					"http://www.coursesite.example/service/teaGetUsers.jsp",
+					SvcConst.URL_T_TEAGETUSERS,
 					paramsMap);
 			Log.i("TEST", data);
 			JSONObject dataJson = new JSONObject(data);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetGroupDeleteData;
 
@@ -46,7 +47,7 @@ public class GroupDeleteDataJob extends Job {
 		paramsMap.put(PARAMS_GROUPID, groupId);
 		paramsMap.put(PARAMS_OBJECTUSERS, objectusers);
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaDeleteGroups.jsp",
+				SvcConst.URL_T_TEADELETEGROUPS,
 				paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetGroupSettingData;
 
@@ -43,7 +44,7 @@ public class GroupSettingDataJob extends Job {
 		paramsMap.put(PARAMS_CLASZID, claszId);
 		paramsMap.put(PARAMS_GROUPTYPEID, grouptypeId);
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaLessonGroups.jsp",
+				SvcConst.URL_T_TEALESSONGROUPS,
 				paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetLessonGroupsData;
 
@@ -34,7 +35,7 @@ public class LessonGroupsDataJob extends Job {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put(PARAMS_LESSONID, lessonId);
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaLessonGroups.jsp",
+				SvcConst.URL_T_TEALESSONGROUPS,
 				paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 
 import com.path.android.jobqueue.Job;
@@ -42,7 +43,7 @@ public class LessonItemStuAnswersDataJob extends Job {
 		paramsMap.put(PARAMS_ITEMID, itemId);
 		paramsMap.put(PARAMS_OBJECTUSERS, String.valueOf(objectusers));
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaLessonStuAnswers.jsp",
+				SvcConst.URL_T_LESSONITEMSTUANSWERS,
 				paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);

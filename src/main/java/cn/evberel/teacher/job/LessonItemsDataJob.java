@@ -3,6 +3,7 @@ package cn.evberel.teacher.job;
 import android.util.Log;
 
 import cn.evberel.comm.model.ItemBase;
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetLessonItemsData;
 
@@ -51,7 +52,7 @@ public class LessonItemsDataJob extends Job {
 		paramsMap.put(PARAMS_LASTID, lastId);
 		paramsMap.put(PARAMS_FIRSTID, firstId);
 		String data = HttpUtil.postFormData(
-				"http://www.coursesite.example/service/teaLessonItems.jsp",
+				SvcConst.URL_T_LESSONITEMS,
 				paramsMap);
 		Log.i("TEST", data);
 		JSONObject dataJson = new JSONObject(data);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetLessonsData;
 
@@ -51,7 +52,7 @@ public class LessonsDataJob extends Job {
 		paramsMap.put(PARAMS_LASTID, lastId);
 		paramsMap.put(PARAMS_FIRSTID, firstId);
 		String result = HttpUtil.postFormData(
-				"http://www.school.example/service/teaLessons.jsp", paramsMap);
+				SvcConst.URL_T_LESSONS, paramsMap);
 		Log.i("TEST", result);
 
 		JSONObject jsonObj = new JSONObject(result);

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import cn.evberel.comm.model.ItemBase;
 import cn.evberel.comm.model.Score;
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.MyApplication;
 import cn.evberel.teacher.event.EvtGetPreviewStuData;
@@ -56,7 +57,7 @@ public class PreviewStuDataJob extends Job {
 		paramsMap.put(PARAMS_UNITDIRID, "20");
 		paramsMap.put(PARAMS_UID, uId);
 		String result = HttpUtil.postFormData(
-				"http://www.school.example/service/teaStuItems.jsp", paramsMap);
+				SvcConst.URL_T_TEASTUITEMS, paramsMap);
 		Log.i("TEST", result);
 
 		JSONObject jsonObj = new JSONObject(result);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetPreviewStusData;
 
@@ -51,7 +52,7 @@ public class PreviewStusDataJob extends Job {
 		paramsMap.put(PARAMS_LASTID, lastId);
 		paramsMap.put(PARAMS_FIRSTID, firstId);
 		String result = HttpUtil.postFormData(
-				"http://www.school.example/service/teaPreviewStus.jsp", paramsMap);
+				SvcConst.URL_T_PREVIEWSTUS, paramsMap);
 		Log.i("TEST", result);
 
 		JSONObject jsonObj = new JSONObject(result);

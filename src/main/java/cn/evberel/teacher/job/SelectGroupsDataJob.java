@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetGroupsData;
 
@@ -49,7 +50,7 @@ public class SelectGroupsDataJob extends Job {
 
 		paramsMap.put(PARAMS_GROUPTYPEID, grouptypeId);
 		String result = HttpUtil.postFormData(
-				"http://www.school.example/service/teaLessonGroups.jsp", paramsMap);
+				SvcConst.URL_T_TEALESSONGROUPS, paramsMap);
 		Log.i("TEST", result);
 
 		JSONObject jsonObj = new JSONObject(result);

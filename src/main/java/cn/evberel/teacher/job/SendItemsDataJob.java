@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import cn.evberel.comm.model.ItemBase;
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.MyApplication;
 import cn.evberel.teacher.event.EvtGetSendItemsData;
@@ -53,7 +54,7 @@ public class SendItemsDataJob extends Job {
 		paramsMap.put(PARAMS_INFO, info);
 
 		String result = HttpUtil.postFormData(
-				"http://www.school.example/service/teaSendItems.jsp", paramsMap);
+				SvcConst.URL_T_TEASENDITEMS, paramsMap);
 		Log.i("TEST", result);
 
 		JSONObject jsonObj = new JSONObject(result);

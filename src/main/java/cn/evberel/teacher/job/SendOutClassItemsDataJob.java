@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetSendOutClassItemsData;
 
@@ -48,7 +49,7 @@ public class SendOutClassItemsDataJob extends Job {
 		paramsMap.put(PARAMS_INFO, info);
 
 		String result = HttpUtil.postFormData(
-				"http://www.school.example/service/teaSendItems.jsp", paramsMap);
+				SvcConst.URL_T_TEASENDITEMS, paramsMap);
 		Log.i("TEST", result);
 
 		JSONObject jsonObj = new JSONObject(result);

@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetStatusData;
 
@@ -37,7 +38,7 @@ public class StatusDataJob extends Job {
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put(PARAMS_INFO, info);
 
-        String result = HttpUtil.postFormData("http://www.app-host.example/service/teaStatus.jsp", paramsMap);
+        String result = HttpUtil.postFormData(SvcConst.URL_T_TEASTATUS, paramsMap);
         Log.i("TEST", result);
         JSONObject d = new JSONObject(result);
         if (d.getString("RESULT_CODE").equals("0")) {

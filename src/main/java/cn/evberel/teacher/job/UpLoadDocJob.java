@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtUpLoadDocData;
 
@@ -55,7 +56,7 @@ public class UpLoadDocJob extends Job {
         paramsMap.put(PARAMS_LESSONID, lessonId);
         paramsMap.put(PARAMS_FILEPATH, filepath);
         try {
-            String result = HttpUtil.postFormData("http://www.app-host.example/service/upLoadDoc.jsp", paramsMap);
+            String result = HttpUtil.postFormData(SvcConst.URL_T_UPLOADDOC, paramsMap);
             Log.i("TEST", result);
 
             JSONObject d = new JSONObject(result);

@@ -1,5 +1,6 @@
 package cn.evberel.teacher.job;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 
 import com.path.android.jobqueue.Job;
@@ -35,7 +36,7 @@ public class UpdateTrueNameDataJob extends Job {
         paramsMap.put(PARAMS_USERNAME, username);
         paramsMap.put(PARAMS_TRUENAME, truename);
 
-        HttpUtil.postFormData("http://www.app-host.example/service/teaUpdateTrueName.jsp", paramsMap);
+        HttpUtil.postFormData(SvcConst.URL_T_TEAUPDATETRUENAME, paramsMap);
     }
 
     @Override

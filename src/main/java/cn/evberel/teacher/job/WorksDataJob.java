@@ -2,6 +2,7 @@ package cn.evberel.teacher.job;
 
 import android.util.Log;
 
+import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
 import cn.evberel.teacher.event.EvtGetWorksData;
 
@@ -48,7 +49,7 @@ public class WorksDataJob extends Job {
         paramsMap.put(PARAMS_LASTID, lastId);
         paramsMap.put(PARAMS_FIRSTID, firstId);
 
-        String result = HttpUtil.postFormData("http://www.app-host.example/service/teaWorks.jsp", paramsMap);
+        String result = HttpUtil.postFormData(SvcConst.URL_T_WORKS, paramsMap);
         Log.i("TEST", result);
 
         JSONObject d = new JSONObject(result);

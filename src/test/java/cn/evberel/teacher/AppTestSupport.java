@@ -1,0 +1,55 @@
+package cn.evberel.teacher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.evberel.stub.StubService;
+import cn.evberel.teacher.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests: the service, waiting on the app's jobs, signing in. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** The service with its seed data, the app pointed at it. */
+    public static StubService service() throws Exception {
+        return StubService.shared();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Types the name and password into the start screen and taps the button. */
+    public static void typeSignIn(Activity start, String name, String pwd) {
+        ((EditText) start.findViewById(R.id.username)).setText(name);
+        ((EditText) start.findViewById(R.id.password)).setText(pwd);
+        start.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Starts the app and signs in as the seed teacher; returns once the main screen shows. */
+    public static MainActivity signIn() throws Exception {
+        service();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        typeSignIn(main, "teacher", "123456");
+        waitFor("the main screen", () -> main.findViewById(R.id.main_tabs).isShown());
+        return main;
+    }
+}
