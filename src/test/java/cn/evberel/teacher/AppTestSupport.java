@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.stub.StubService;
 import cn.evberel.teacher.activity.MainActivity;
 
@@ -51,5 +56,26 @@ public final class AppTestSupport {
         typeSignIn(main, "teacher", "123456");
         waitFor("the main screen", () -> main.findViewById(R.id.main_tabs).isShown());
         return main;
+    }
+
+    /** The list of the main screen's tab (0 courses, 1 lessons, 2 works), once it has rows. */
+    public static ListView tabList(MainActivity main, int tab) throws InterruptedException {
+        main.findViewById(new int[] { R.id.tab_courses, R.id.tab_lessons, R.id.tab_works }[tab]).performClick();
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.main_container);
+        final ListView list = ((PullToRefreshListView) container.getChildAt(tab).findViewById(R.id.pull_refresh_list))
+                .getRefreshableView();
+        waitFor("the rows of tab " + tab, () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        return list;
+    }
+
+    /** Drags a finger over the list, down (a positive distance) at its top or up at its end. */
+    public static void drag(ListView list, float distance) {
+        list.setSelection(distance > 0 ? 0 : list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        float y = list.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, y + distance, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,50 @@
+package cn.evberel.teacher.fragment;
+
+import static cn.evberel.teacher.AppTestSupport.drag;
+import static cn.evberel.teacher.AppTestSupport.signIn;
+import static cn.evberel.teacher.AppTestSupport.tabList;
+import static cn.evberel.teacher.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.evberel.teacher.R;
+import cn.evberel.teacher.activity.LessonActivity;
+import cn.evberel.teacher.activity.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LessonsFragmentTest {
+
+    @Test
+    public void listsTheTeachersLessonsOpensOneOnTheClassTabAndSaysWhenThereAreNoMore() throws Exception {
+        MainActivity main = signIn();
+        ListView list = tabList(main, 1);
+
+        // The first page of the teacher's lessons, after the header row.
+        assertEquals(1 + 5, list.getAdapter().getCount());
+        JSONObject inClass = (JSONObject) list.getAdapter().getItem(2);
+        assertEquals("102", inClass.getString("lessonId"));
+        TextView status = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.startingon);
+        assertEquals("正上课", status.getText().toString());
+
+        list.performItemClick(null, 2, 0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LessonActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("102", new JSONObject(opened.getStringExtra("lesson")).getString("lessonId"));
+        assertEquals(1, opened.getIntExtra("tabIndex", -1));
+
+        ShadowToast.reset();
+        drag(list, -200);
+        waitFor("the no-more toast", () -> "没有更多数据.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1 + 5, list.getAdapter().getCount());
+    }
+}
