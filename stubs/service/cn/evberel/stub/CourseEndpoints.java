@@ -43,6 +43,73 @@ class CourseEndpoints {
             }
             return StubService.page(rows, "courseId", form);
         });
+        lessonEndpoints();
+    }
+
+    private void lessonEndpoints() {
+        s.on("teaCourseLessons", form -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject lesson : s.where("lessons", "courseId", StubService.need(form, "courseId"))) {
+                rows.add(lessonRow(lesson));
+            }
+            return StubService.page(rows, "lessonId", form);
+        });
+        s.on("TeaCatalogs", form -> {
+            String root = StubService.need(form, "catalogId");
+            JSONArray nodes = new JSONArray();
+            JSONArray all = s.table("catalogs");
+            for (int i = 0; i < all.length(); i++) {
+                String id = all.getJSONObject(i).getString("catalogId");
+                if (id.startsWith(root) && id.length() > root.length()) {
+                    nodes.put(all.getJSONObject(i));
+                }
+            }
+            return nodes;
+        });
+        s.on("teaLessonEdit", form -> {
+            JSONObject info = new JSONObject(StubService.need(form, "info"));
+            boolean isNew = info.optString("lessonId").isEmpty();
+            if (info.has("lessonname") ? info.getString("lessonname").trim().isEmpty() : isNew) {
+                throw new StubService.Failure("课时名称不能为空");
+            }
+            JSONObject lesson;
+            if (isNew) {
+                if (s.find("courses", "courseId", info.optString("courseId")) == null) {
+                    throw new StubService.Failure("课程不存在");
+                }
+                lesson = new JSONObject().put("lessonId", String.valueOf(s.nextId("lessons", "lessonId")))
+                        .put("courseId", info.getString("courseId")).put("catalogId", "").put("starttime", "")
+                        .put("previewon", "0").put("startingon", "0").put("afterworkon", "0").put("closed", "0")
+                        .put("stuattended", 0);
+                s.table("lessons").put(lesson);
+            } else {
+                lesson = existingLesson(info.getString("lessonId"));
+            }
+            for (String key : new String[] { "catalogId", "starttime", "lessonname" }) {
+                if (info.has(key)) {
+                    lesson.put(key, info.getString(key));
+                }
+            }
+            return null;
+        });
+        s.on("teaLessonDelete", form -> {
+            JSONObject lesson = existingLesson(StubService.need(form, "lessonId"));
+            JSONArray lessons = s.table("lessons");
+            for (int i = 0; i < lessons.length(); i++) {
+                if (lessons.getJSONObject(i) == lesson) {
+                    lessons.remove(i);
+                }
+            }
+            return null;
+        });
+    }
+
+    private JSONObject existingLesson(String lessonId) throws Exception {
+        JSONObject lesson = s.find("lessons", "lessonId", lessonId);
+        if (lesson == null) {
+            throw new StubService.Failure("课时不存在");
+        }
+        return lesson;
     }
 
     private JSONObject courseRow(JSONObject course) throws JSONException {

@@ -190,8 +190,10 @@ public class LessonsActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Opens the dialog for a new lesson. catalogId and starttime come from the
-				// activity fields currentcatalogId and currenttime, which keep the last value
-				// picked in any dialog, add or edit.
+				// activity fields currentcatalogId and currenttime, cleared here so that only a
+				// value picked in this dialog is sent.
+				currentcatalogId = null;
+				currenttime = null;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						LessonsActivity.this);
 				builder.setTitle("新增课程");
@@ -449,6 +451,9 @@ public class LessonsActivity extends BaseActivity {
 				bScuessful = true;
 				final JSONObject o = (JSONObject) mAdapter
 						.getItem(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position - 1);
+				// The dialog starts from the edited lesson's own catalog and time.
+				currentcatalogId = o.optString("catalogId");
+				currenttime = o.optString("starttime");
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("课程修改");
 				final View view = LayoutInflater.from(this).inflate(
