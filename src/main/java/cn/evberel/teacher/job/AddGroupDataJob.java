@@ -26,7 +26,9 @@ public class AddGroupDataJob extends Job {
 
     public AddGroupDataJob(String info) {
         // Priority 1. The queue holds the job until a network connection is available.
-        super(new Params(1).requireNetwork());
+        // Jobs of the "groups" group run one at a time in queued order, so a reload queued
+        // after this job sees the new group.
+        super(new Params(1).requireNetwork().groupBy("groups"));
         this.info = info;
     }
 

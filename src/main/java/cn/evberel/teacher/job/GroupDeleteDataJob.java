@@ -28,7 +28,7 @@ public class GroupDeleteDataJob extends Job {
 
 	public GroupDeleteDataJob(String lessonId, String claszId, String groupId,
 			String objectusers) {
-		super(new Params(1).requireNetwork());
+		super(new Params(1).requireNetwork().groupBy("groups"));
 		this.lessonId = lessonId;
 		this.claszId = claszId;
 		this.groupId = groupId;

@@ -27,7 +27,7 @@ public class GroupSettingDataJob extends Job {
 
 	public GroupSettingDataJob(String lessonId, String claszId,
 			String grouptypeId) {
-		super(new Params(1).requireNetwork());
+		super(new Params(1).requireNetwork().groupBy("groups"));
 		this.lessonId = lessonId;
 		this.claszId = claszId;
 		this.grouptypeId = grouptypeId;

@@ -23,7 +23,7 @@ public class UpdateGroupDataJob extends Job {
     private String info;
 
     public UpdateGroupDataJob(String info) {
-        super(new Params(1).requireNetwork());
+        super(new Params(1).requireNetwork().groupBy("groups"));
         this.info = info;
     }
 
