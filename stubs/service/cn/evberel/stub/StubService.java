@@ -52,6 +52,7 @@ public class StubService {
         server.createContext("/service/", this::serve);
         new CourseEndpoints(this);
         new GroupEndpoints(this);
+        new SendEndpoints(this);
     }
 
     /**

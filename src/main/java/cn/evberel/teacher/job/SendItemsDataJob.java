@@ -95,7 +95,7 @@ public class SendItemsDataJob extends Job {
 
 			item.setAnswertype(infoJson.optInt("answertype", 0));// 解答方式
 			item.setLimitsecond(infoJson.optInt("limitsecond", 0));// 解答时限
-			item.setAnswertype(infoJson.optInt("audittype", 0));
+			item.setAudittype(infoJson.optInt("audittype", 0));
 
 			SharedPreferences sp = MyApplication.getInstance().getSharedPreferences(
 					"item21params", Context.MODE_PRIVATE);// 获得SharedPreferences对象
