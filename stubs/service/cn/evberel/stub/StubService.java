@@ -51,6 +51,7 @@ public class StubService {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/service/", this::serve);
         new CourseEndpoints(this);
+        new ItemEndpoints(this);
     }
 
     /**

@@ -70,13 +70,15 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 			}
 			c_answer = new LinkedHashSet<String>();
 			jsa = json.optJSONArray("answer");
-			// With no "answer" array the correct set stays empty here, while parser(JSONObject)
-			// uses {""}. An empty selection then equals it and scores 1.
+			// With no "answer" array the correct set is {""}, as in parser(JSONObject), so an
+			// empty selection does not equal it.
 			if(jsa!=null){
 				for(int i=0; i< jsa.length(); i++){
 					jstr = jsa.optString(i);
 					c_answer.add(jstr);
 				} 
+			}else{
+				c_answer.add("");
 			}
 
 		} catch (JSONException e) {

@@ -1,0 +1,245 @@
+package cn.evberel.comm.fragment;
+
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Nullable;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.evberel.comm.adapter.DialogAdapter;
+import cn.evberel.comm.ifly.AudioParam;
+import cn.evberel.comm.ifly.AudioPlayer;
+import cn.evberel.comm.ifly.Sound;
+import cn.evberel.comm.model.Item04;
+import cn.evberel.comm.utils.URLImageGetter;
+import cn.evberel.comm.view.SndPlayer;
+import cn.evberel.teacher.R;
+
+import com.iflytek.cloud.SpeechError;
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.iflytek.cloud.SynthesizerListener;
+
+/**
+ * Shows one Item04 dialog: each sentence with the student's evaluated reading and score, in rows
+ * built by DialogAdapter. Tapping a row makes it current; its 示范 button reads the sentence through
+ * the speech synthesizer, and 回放 replays the student's recording (16 kHz mono 16-bit PCM).
+ */
+public class Item04Fragment extends ItemFragment {
+	/**
+	 * Read by DialogAdapter: the current row, the whole-dialog mode (not used on this page, where
+	 * rows are read one by one), its playing state, the actor being read, and the row buttons'
+	 * listener.
+	 */
+	public int currentPosition = -1;
+	public boolean isGlobal = false;
+	public boolean isGlobalPlaying = false;
+	public String currentActor;
+	public View.OnClickListener onclick;
+
+	SndPlayer sndPlayer;
+	private Item04 myItem;
+	private DialogAdapter adapter;
+	private LinearLayout dialogRows;
+	private SpeechSynthesizer synthesizer;
+	private AudioPlayer audioPlayer;
+
+	public Item04Fragment(int flag) {
+		super(flag);
+	}
+
+	@Nullable
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		this.inflater = inflater;
+		View view = inflater.inflate(R.layout.fragment_item, container, false);
+		item_container_head = (LinearLayout) view.findViewById(R.id.item_container_head);
+		item_container_body = (LinearLayout) view.findViewById(R.id.item_container_body);
+		item_container_answer = (LinearLayout) view.findViewById(R.id.item_container_answer);
+		item_container_makesure = (LinearLayout) view.findViewById(R.id.item_container_makesure);
+		item_container_audit = (LinearLayout) view.findViewById(R.id.item_container_audit);
+		item_container_rightanswer = (LinearLayout) view.findViewById(R.id.item_container_rightanswer);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		inflaterItemView();
+	}
+
+	public void inflaterItemView() {
+		myItem = (Item04) item;
+		// 标题
+		View v_title = inflater.inflate(R.layout.fragment_item_title, null);
+		TextView tv_title = (TextView) v_title.findViewById(R.id.item_title);
+		tv_title.setText(item.getStype());
+		item_container_head.addView(v_title);
+		// 文本
+		if (myItem.getC_content() != null && myItem.getC_content().length() > 0) {
+			View v_body = inflater.inflate(R.layout.fragment_item_body, null);
+			TextView tv_body = (TextView) v_body.findViewById(R.id.item_body);
+			tv_body.setText(Html.fromHtml(myItem.getC_content(),
+					new URLImageGetter(getActivity(), tv_body), null));
+			item_container_body.addView(v_body);
+		}
+		// 音频
+		if (myItem.getC_filename() != null && myItem.getC_filename().length() > 0) {
+			sndPlayer = new SndPlayer(getActivity(), myItem.getC_filepath(), myItem.getC_filename());
+			item_container_body.addView(sndPlayer.getMdiaPlayerView());
+		}
+		// 对话
+		synthesizer = SpeechSynthesizer.createSynthesizer(getActivity(), null);
+		onclick = new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Sound sound = myItem.getSounds().get((Integer) v.getTag());
+				switch (v.getId()) {
+				case R.id.dialog_single_tts:
+					speak(sound);
+					break;
+				case R.id.dialog_single_player:
+					replay(sound);
+					break;
+				default:
+					// dialog_single_eval records and scores a reading, which is the student's part:
+					// this page never has CANSUBMIT.
+					break;
+				}
+			}
+		};
+		adapter = new DialogAdapter(this, myItem.getSounds());
+		dialogRows = new LinearLayout(getActivity());
+		dialogRows.setOrientation(LinearLayout.VERTICAL);
+		item_container_answer.addView(dialogRows);
+		showRows();
+		// 确定view
+		item_container_makesure.addView(myItem.getMakeSureView(getActivity(), flag));
+		// 标准答案 flag&2>0: the sentences as they should be read
+		if ((flag & 2) > 0) {
+			item_container_rightanswer.setVisibility(View.VISIBLE);
+			View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
+			TextView tv_title6 = (TextView) v_title6.findViewById(R.id.item_title);
+			tv_title6.setText(getActivity().getString(R.string.item_rightanser));
+			item_container_rightanswer.addView(v_title6);
+			for (Sound sound : myItem.getSounds()) {
+				addText(sound.getName() + "：" + sound.getScontent());
+			}
+			if (myItem.getC_tip2() != null && myItem.getC_tip2().length() > 0) {
+				addText(myItem.getC_tip2());
+			}
+		}
+	}
+
+	private void addText(String text) {
+		View v_text = inflater.inflate(R.layout.fragment_item_text, null);
+		TextView tv_text = (TextView) v_text.findViewById(R.id.item_text);
+		tv_text.setText(text);
+		item_container_rightanswer.addView(v_text);
+	}
+
+	/**
+	 * Builds the rows again through the adapter; a tap on a row makes it the current one.
+	 */
+	private void showRows() {
+		dialogRows.removeAllViews();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			final int index = i;
+			View row = adapter.getView(i, null, dialogRows);
+			row.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					currentPosition = index;
+					showRows();
+				}
+			});
+			dialogRows.addView(row);
+		}
+	}
+
+	private void speak(final Sound sound) {
+		synthesizer.startSpeaking(sound.getScontent(), new SynthesizerListener() {
+			@Override
+			public void onSpeakBegin() {
+				currentActor = sound.getName();
+			}
+
+			@Override
+			public void onCompleted(SpeechError error) {
+				currentActor = null;
+				if (error != null && getActivity() != null) {
+					Toast.makeText(getActivity(), error.getPlainDescription(true), Toast.LENGTH_SHORT).show();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Plays the student's recording of the sentence, a PCM file.
+	 */
+	private void replay(Sound sound) {
+		if (sound.getAudio() == null || sound.getAudio().length() == 0) {
+			Toast.makeText(getActivity(), "没有录音", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
+		final AudioPlayer player = new AudioPlayer(null,
+				new AudioParam(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT));
+		final Handler handler = new Handler(Looper.getMainLooper());
+		player.setCompleteListener(new AudioPlayer.OnCompleteListener() {
+			@Override
+			public void onPlayCompletel(AudioTrack track) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						player.release();
+					}
+				});
+			}
+		});
+		player.setDataSource(player.getPCMData(Uri.parse(sound.getAudio()).getPath()));
+		audioPlayer = player;
+		if (!player.prepare() || !player.play()) {
+			Toast.makeText(getActivity(), "无法播放录音", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		if (sndPlayer != null) {
+			sndPlayer.pause();
+		}
+		if (synthesizer != null) {
+			synthesizer.stopSpeaking();
+		}
+		if (audioPlayer != null) {
+			audioPlayer.pause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (sndPlayer != null) {
+			sndPlayer.onDestroy();
+		}
+		if (synthesizer != null) {
+			synthesizer.destroy();
+		}
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
+		super.onDestroy();
+	}
+}

@@ -1,0 +1,5 @@
+package cn.evberel.comm.ifly;
+
+public interface IPlayComplete {
+    void onPlayComplete();
+}

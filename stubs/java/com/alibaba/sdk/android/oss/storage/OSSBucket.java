@@ -1,0 +1,13 @@
+/* Stand-in for the file storage SDK (not rebuilt): a bucket is a folder on this machine, under
+ * the system property oss.dir (the temp folder's "oss" by default). */
+package com.alibaba.sdk.android.oss.storage;
+
+import java.io.File;
+
+public class OSSBucket {
+    final File dir;
+
+    public OSSBucket(String name) {
+        dir = new File(System.getProperty("oss.dir", new File(System.getProperty("java.io.tmpdir"), "oss").getPath()), name);
+    }
+}
