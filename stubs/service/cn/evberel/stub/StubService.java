@@ -53,6 +53,7 @@ public class StubService {
         new CourseEndpoints(this);
         new GroupEndpoints(this);
         new SendEndpoints(this);
+        new ItemEndpoints(this);
     }
 
     /**
