@@ -53,6 +53,7 @@ public class StubService {
         new CourseEndpoints(this);
         new GroupEndpoints(this);
         new ItemEndpoints(this);
+        new SendEndpoints(this);
     }
 
     /**
