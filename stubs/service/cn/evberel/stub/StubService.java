@@ -52,8 +52,8 @@ public class StubService {
         server.createContext("/service/", this::serve);
         new CourseEndpoints(this);
         new GroupEndpoints(this);
-        new SendEndpoints(this);
         new ItemEndpoints(this);
+        new SendEndpoints(this);
     }
 
     /**
