@@ -54,10 +54,11 @@ public class StubService {
         new GroupEndpoints(this);
         new ItemEndpoints(this);
         new SendEndpoints(this);
+        new LessonEndpoints(this);
     }
 
     /**
-     * The one service of this run, started on first use with its data as seeded. The app reads
+     * The one service of this run, started on first use. The app reads
      * the svc.site setting once, so every test of a run shares it.
      */
     public static synchronized StubService shared() throws Exception {
@@ -65,7 +66,6 @@ public class StubService {
             shared = new StubService();
             shared.start();
         }
-        shared.reset();
         return shared;
     }
 

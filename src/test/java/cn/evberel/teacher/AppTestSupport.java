@@ -15,7 +15,11 @@ import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.stub.StubService;
 import cn.evberel.teacher.activity.MainActivity;
 
+import com.ypy.eventbus.EventBus;
+
 import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,7 +28,20 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** The service with its seed data, the app pointed at it. */
+    /**
+     * Starts the app's start screen, the service's data as seeded, on a new event bus: Robolectric
+     * drops the main looper's pending messages after a test, which can leave the old bus's
+     * main-thread delivery waiting for ever, and the old bus still holds earlier tests' screens.
+     */
+    public static MainActivity start() throws Exception {
+        service().reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The service, the app pointed at it. */
     public static StubService service() throws Exception {
         return StubService.shared();
     }
@@ -51,8 +68,7 @@ public final class AppTestSupport {
 
     /** Starts the app and signs in as the seed teacher; returns once the main screen shows. */
     public static MainActivity signIn() throws Exception {
-        service();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = start();
         typeSignIn(main, "teacher", "123456");
         waitFor("the main screen", () -> main.findViewById(R.id.main_tabs).isShown());
         return main;

@@ -1,6 +1,6 @@
 package cn.evberel.teacher;
 
-import static cn.evberel.teacher.AppTestSupport.service;
+import static cn.evberel.teacher.AppTestSupport.start;
 import static cn.evberel.teacher.AppTestSupport.tabList;
 import static cn.evberel.teacher.AppTestSupport.typeSignIn;
 import static cn.evberel.teacher.AppTestSupport.waitFor;
@@ -14,7 +14,6 @@ import cn.evberel.teacher.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,9 +29,8 @@ import java.io.FileOutputStream;
 public class StartApp {
 
     @Test
-    public void start() throws Exception {
-        service();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startAndSignIn() throws Exception {
+        MainActivity main = start();
         save(main, "1-sign-in.png");
         typeSignIn(main, "teacher", "123456");
         waitFor("the main screen", () -> main.findViewById(R.id.main_tabs).isShown());

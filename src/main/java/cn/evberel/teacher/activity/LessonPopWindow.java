@@ -228,28 +228,28 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 			
 			
 		case R.id.statusbar1:
-			// Switching this flag on also sends the class-start notice to the group chat, and
-			// switching it off sends the class-end notice.
 			if (previewon.equals("0")) {
 				barImage1.setImageResource(R.drawable.checkbox_on);
 				previewon = "1";
-				sendStartingOn();
 			} else {
 				barImage1.setImageResource(R.drawable.checkbox_off);
 				previewon = "0";
-				sendStartingOff();
 			}
 			try {
 				j.put("previewon", previewon);
 			} catch (JSONException e) {}
 			break;
 		case R.id.statusbar2:
+			// Switching the class on also sends the class-start notice to the group chat, and
+			// switching it off sends the class-end notice.
 			if (startingon.equals("0")) {
 				barImage2.setImageResource(R.drawable.checkbox_on);
 				startingon = "1";
+				sendStartingOn();
 			} else {
 				barImage2.setImageResource(R.drawable.checkbox_off);
 				startingon = "0";
+				sendStartingOff();
 			}
 			try {
 				j.put("startingon", startingon);

@@ -23,7 +23,7 @@ import com.ypy.eventbus.EventBus;
  * 启动页: signs in, then shows the courses, lessons and works tabs.
  */
 public class MainActivity extends BaseActivity {
-	private final MainEmEventListener emEventListener = new MainEmEventListener();
+	private static final MainEmEventListener emEventListener = new MainEmEventListener();
 	private final Fragment[] tabs = new Fragment[3];
 
 	@Override
@@ -31,6 +31,8 @@ public class MainActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		EventBus.getDefault().register(this);
+		// New chat messages reach the listener while the app's screens are open.
+		EMChatManager.getInstance().registerEventListener(emEventListener);
 		final EditText username = (EditText) findViewById(R.id.username);
 		final EditText password = (EditText) findViewById(R.id.password);
 		findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {
@@ -51,18 +53,6 @@ public class MainActivity extends BaseActivity {
 				}
 			});
 		}
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		EMChatManager.getInstance().registerEventListener(emEventListener);
-	}
-
-	@Override
-	protected void onPause() {
-		EMChatManager.getInstance().unregisterEventListener(emEventListener);
-		super.onPause();
 	}
 
 	public void onEventMainThread(EvtLogin e) {
@@ -98,6 +88,7 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		EMChatManager.getInstance().unregisterEventListener(emEventListener);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}

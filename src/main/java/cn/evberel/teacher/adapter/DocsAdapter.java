@@ -113,7 +113,7 @@ public class DocsAdapter extends BaseAdapter {
 			holder.title.setText(title);
 			
 			String creattime = null;
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// Starts at the current time, so a missing or unparseable creattime is shown as now.
 			Date date = new Date();
 			try {

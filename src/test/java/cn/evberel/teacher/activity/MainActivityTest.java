@@ -1,6 +1,6 @@
 package cn.evberel.teacher.activity;
 
-import static cn.evberel.teacher.AppTestSupport.service;
+import static cn.evberel.teacher.AppTestSupport.start;
 import static cn.evberel.teacher.AppTestSupport.typeSignIn;
 import static cn.evberel.teacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +14,6 @@ import cn.evberel.teacher.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,8 +22,7 @@ public class MainActivityTest {
 
     @Test
     public void signInShowsTheTeachersCoursesAndAWrongPasswordShowsTheServiceError() throws Exception {
-        service();
-        final MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity start = start();
 
         typeSignIn(start, "teacher", "wrong");
         waitFor("the error toast", () -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));

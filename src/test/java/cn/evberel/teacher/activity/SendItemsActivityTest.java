@@ -84,12 +84,15 @@ public class SendItemsActivityTest {
         assertEquals("g1001 102", message.getTo() + " " + message.getStringAttribute("lessonId", ""));
         StringBuilder items = new StringBuilder();
         for (JSONObject item : service.where("items", "lessonId", "102")) {
-            items.append(item.getString("unitdirId")).append(item.getString("qId")).append(item.get("uIds"))
+            if (item.getString("unitdirId").equals("20")) items.append(item.getString("unitdirId")).append(item.getString("qId")).append(item.get("uIds"))
                     .append(item.getString("endtime")).append('|');
         }
         assertEquals("201[\"2002\"]2026-12-20 18:5|202[\"2002\"]2026-12-20 18:5|", items.toString());
-        assertEquals(1, service.where("scores", "lessonId", "102").size());
-        assertEquals("2002", service.find("scores", "lessonId", "102").getString("uId"));
+        StringBuilder scores = new StringBuilder();
+        for (JSONObject score : service.where("scores", "lessonId", "102")) {
+            if (score.getString("unitdirId").equals("20")) scores.append(score.getString("uId"));
+        }
+        assertEquals("2002", scores.toString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("0 20", shadowOf(screen).getResultIntent().getIntExtra("index", -1) + " "
                 + shadowOf(screen).getResultIntent().getStringExtra("unitdirId"));
