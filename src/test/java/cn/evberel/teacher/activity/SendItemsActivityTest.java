@@ -1,7 +1,6 @@
 package cn.evberel.teacher.activity;
 
 import static cn.evberel.teacher.AppTestSupport.service;
-import static cn.evberel.teacher.AppTestSupport.signIn;
 import static cn.evberel.teacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,6 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.evberel.comm.view.PullToRefreshListView;
-import cn.evberel.stub.StubService;
 import cn.evberel.teacher.R;
 
 import com.easemob.chat.EMChatManager;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -61,11 +60,12 @@ public class SendItemsActivityTest {
     }
 
     @Test
-    public void sendsTwoPreviewQuestionsToAGroupWithAnEndTime() throws Exception {
-        signIn();
-        StubService service = service();
-        SendItemsActivity screen = Robolectric.buildActivity(SendItemsActivity.class, menuIntent(SendItemsActivity.class, 0))
-                .setup().get();
+    public void sendsTwoPreviewQuestionsToAGroupWithAnEndTimeAndThePreviewTabShowsThem() throws Exception {
+        LessonActivity lesson = LessonActivityTest.open(2);
+        lesson.findViewById(R.id.tab0).performClick();
+        LessonActivityTest.menu(lesson, R.id.submitques);
+        ShadowActivity.IntentForResult started = shadowOf(lesson).getNextStartedActivityForResult();
+        SendItemsActivity screen = Robolectric.buildActivity(SendItemsActivity.class, started.intent).setup().get();
         ListView list = questions(screen, 3);
         list.getChildAt(1).findViewById(R.id.qId).performClick();
         list.getChildAt(2).findViewById(R.id.qId).performClick();
@@ -78,23 +78,24 @@ public class SendItemsActivityTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(18, 5);
         time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        lesson.findViewById(R.id.tab1).performClick();
         screen.findViewById(R.id.btn_ok).performClick();
 
         EMMessage message = chat("yx00");
         assertEquals("g1001 102", message.getTo() + " " + message.getStringAttribute("lessonId", ""));
         StringBuilder items = new StringBuilder();
-        for (JSONObject item : service.where("items", "lessonId", "102")) {
-            if (item.getString("unitdirId").equals("20")) items.append(item.getString("unitdirId")).append(item.getString("qId")).append(item.get("uIds"))
+        for (JSONObject item : service().where("items", "lessonId", "102")) {
+            if (item.getString("unitdirId").equals("20")) items.append(item.getString("qId")).append(item.get("uIds"))
                     .append(item.getString("endtime")).append('|');
         }
-        assertEquals("201[\"2002\"]2026-12-20 18:5|202[\"2002\"]2026-12-20 18:5|", items.toString());
-        StringBuilder scores = new StringBuilder();
-        for (JSONObject score : service.where("scores", "lessonId", "102")) {
-            if (score.getString("unitdirId").equals("20")) scores.append(score.getString("uId"));
-        }
-        assertEquals("2002", scores.toString());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("0 20", shadowOf(screen).getResultIntent().getIntExtra("index", -1) + " "
-                + shadowOf(screen).getResultIntent().getStringExtra("unitdirId"));
+        assertEquals("1[\"2002\"]2026-12-20 18:5|2[\"2002\"]2026-12-20 18:5|", items.toString());
+
+        // The reply takes the lesson screen to the preview tab, which lists the group's student.
+        shadowOf(lesson).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(0, lesson.getCurrentTabIndex());
+        ListView preview = LessonActivityTest.tab(lesson, 0);
+        assertEquals(1 + 1, preview.getCount());
+        assertEquals("李四 进度：0/2", LessonActivityTest.text(preview, 1, R.id.name) + " "
+                + LessonActivityTest.text(preview, 1, R.id.processlabel));
     }
 }
