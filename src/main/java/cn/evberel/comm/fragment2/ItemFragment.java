@@ -417,11 +417,19 @@ public class ItemFragment extends Fragment {
 
         int scoreId = Integer.valueOf(e.getParams().optString("scoreId"));
         boolean find = false;
-        for(ItemBase b : stuItemAnswers){
+        for(int i = 0; i < stuItemAnswers.size(); i++){
+            ItemBase b = stuItemAnswers.get(i);
             if(b.getScoreId() == scoreId){
-                b.setEndtime(e.getParams().optString("endtime"));
-                b.setUseranswer(e.getParams().optString("useranswer"));
-                find = true;
+                // The row is rebuilt from the new answer, as updateStusAnswer builds it, so it shows
+                // the new useranswer, correct and endtime.
+                try {
+                    JSONObject j = new JSONObject(e.getParams().toString()).put("typeId", item.getTypeId())
+                            .put("content", item.getContent()).put("name", b.getName())
+                            .put("truename", b.getTruename()).put("groupname", b.getGroupname());
+                    stuItemAnswers.set(i, ItemBase.getInstance(j, 0, null));
+                    find = true;
+                } catch (JSONException ex) {
+                }
                 break;
             }
         }

@@ -59,14 +59,14 @@ public class LessonActivityTest {
     }
 
     /** Opens a lesson from the main screen's lessons tab (row 1: lesson 101, row 2: 102). */
-    static LessonActivity open(int row) throws Exception {
+    public static LessonActivity open(int row) throws Exception {
         MainActivity main = signIn();
         tabList(main, 1).performItemClick(null, row, 0);
         return Robolectric.buildActivity(LessonActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     /** Shows a tab and returns its list once it has rows. */
-    static ListView tab(LessonActivity lesson, int index) throws InterruptedException {
+    public static ListView tab(LessonActivity lesson, int index) throws InterruptedException {
         lesson.findViewById(new int[] { R.id.tab0, R.id.tab1, R.id.tab2, R.id.tab3 }[index]).performClick();
         ViewGroup tabs = (ViewGroup) lesson.findViewById(R.id.tab_container);
         ListView list = ((PullToRefreshListView) tabs.getChildAt(index).findViewById(R.id.pull_refresh_list))
@@ -75,7 +75,7 @@ public class LessonActivityTest {
         return list;
     }
 
-    static String text(ListView list, int position, int id) {
+    public static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
