@@ -35,10 +35,6 @@ public class EMMessage {
         this.chatType = chatType;
     }
 
-    public ChatType getChatType() {
-        return chatType;
-    }
-
     public void setReceipt(String to) {
         this.to = to;
     }

@@ -1,11 +1,6 @@
 package cn.evberel.comm.fragment2;
 
-import android.media.AudioFormat;
-import android.media.AudioTrack;
-import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -16,8 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.evberel.comm.adapter.DialogAdapter2;
-import cn.evberel.comm.ifly.AudioParam;
-import cn.evberel.comm.ifly.AudioPlayer;
+import cn.evberel.comm.ifly.DialogReader;
 import cn.evberel.comm.ifly.Sound;
 import cn.evberel.comm.model.Item04;
 import cn.evberel.comm.utils.URLImageGetter;
@@ -25,7 +19,6 @@ import cn.evberel.comm.view.SndPlayer;
 import cn.evberel.teacher.R;
 
 import com.iflytek.cloud.SpeechError;
-import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 
 import java.text.NumberFormat;
@@ -51,8 +44,7 @@ public class Item04Fragment extends ItemFragment {
 	private Item04 myItem;
 	private DialogAdapter2 adapter;
 	private LinearLayout dialogRows;
-	private SpeechSynthesizer synthesizer;
-	private AudioPlayer audioPlayer;
+	private DialogReader reader;
 
 	public Item04Fragment(int flag) {
 		super(flag);
@@ -128,7 +120,7 @@ public class Item04Fragment extends ItemFragment {
 			item_container_body.addView(sndPlayer.getMdiaPlayerView());
 		}
 		// 对话
-		synthesizer = SpeechSynthesizer.createSynthesizer(getActivity(), null);
+		reader = new DialogReader(getActivity());
 		onclick = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,7 +130,7 @@ public class Item04Fragment extends ItemFragment {
 					speak(sound);
 					break;
 				case R.id.dialog_single_player:
-					replay(sound);
+					reader.replay(sound);
 					break;
 				default:
 					// dialog_single_eval records and scores a reading, which is the student's part:
@@ -197,7 +189,7 @@ public class Item04Fragment extends ItemFragment {
 	}
 
 	private void speak(final Sound sound) {
-		synthesizer.startSpeaking(sound.getScontent(), new SynthesizerListener() {
+		reader.speak(sound, new SynthesizerListener() {
 			@Override
 			public void onSpeakBegin() {
 				currentActor = sound.getName();
@@ -213,48 +205,13 @@ public class Item04Fragment extends ItemFragment {
 		});
 	}
 
-	/**
-	 * Plays the student's recording of the sentence, a PCM file.
-	 */
-	private void replay(Sound sound) {
-		if (sound.getAudio() == null || sound.getAudio().length() == 0) {
-			Toast.makeText(getActivity(), "没有录音", Toast.LENGTH_SHORT).show();
-			return;
-		}
-		if (audioPlayer != null) {
-			audioPlayer.release();
-		}
-		final AudioPlayer player = new AudioPlayer(null,
-				new AudioParam(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT));
-		final Handler handler = new Handler(Looper.getMainLooper());
-		player.setCompleteListener(new AudioPlayer.OnCompleteListener() {
-			@Override
-			public void onPlayCompletel(AudioTrack track) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						player.release();
-					}
-				});
-			}
-		});
-		player.setDataSource(player.getPCMData(Uri.parse(sound.getAudio()).getPath()));
-		audioPlayer = player;
-		if (!player.prepare() || !player.play()) {
-			Toast.makeText(getActivity(), "无法播放录音", Toast.LENGTH_SHORT).show();
-		}
-	}
-
 	@Override
 	public void onPause() {
 		if (sndPlayer != null) {
 			sndPlayer.pause();
 		}
-		if (synthesizer != null) {
-			synthesizer.stopSpeaking();
-		}
-		if (audioPlayer != null) {
-			audioPlayer.pause();
+		if (reader != null) {
+			reader.pause();
 		}
 		super.onPause();
 	}
@@ -264,11 +221,8 @@ public class Item04Fragment extends ItemFragment {
 		if (sndPlayer != null) {
 			sndPlayer.onDestroy();
 		}
-		if (synthesizer != null) {
-			synthesizer.destroy();
-		}
-		if (audioPlayer != null) {
-			audioPlayer.release();
+		if (reader != null) {
+			reader.destroy();
 		}
 		super.onDestroy();
 	}

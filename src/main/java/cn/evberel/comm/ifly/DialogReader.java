@@ -1,0 +1,74 @@
+package cn.evberel.comm.ifly;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.iflytek.cloud.SynthesizerListener;
+
+/**
+ * The row buttons of a dialog item's page: 示范 reads a sentence through the speech synthesizer,
+ * 回放 replays the student's recording of it (16 kHz mono 16-bit PCM).
+ */
+public class DialogReader {
+	private Context context;
+	private SpeechSynthesizer synthesizer;
+	private AudioPlayer audioPlayer;
+
+	public DialogReader(Context context) {
+		this.context = context;
+		synthesizer = SpeechSynthesizer.createSynthesizer(context, null);
+	}
+
+	public void speak(Sound sound, SynthesizerListener listener) {
+		synthesizer.startSpeaking(sound.getScontent(), listener);
+	}
+
+	public void replay(Sound sound) {
+		if (sound.getAudio() == null || sound.getAudio().length() == 0) {
+			Toast.makeText(context, "没有录音", Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
+		final AudioPlayer player = new AudioPlayer(null,
+				new AudioParam(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT));
+		final Handler handler = new Handler(Looper.getMainLooper());
+		player.setCompleteListener(new AudioPlayer.OnCompleteListener() {
+			@Override
+			public void onPlayCompletel(AudioTrack track) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						player.release();
+					}
+				});
+			}
+		});
+		player.setDataSource(player.getPCMData(Uri.parse(sound.getAudio()).getPath()));
+		audioPlayer = player;
+		if (!player.prepare() || !player.play()) {
+			Toast.makeText(context, "无法播放录音", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	public void pause() {
+		synthesizer.stopSpeaking();
+		if (audioPlayer != null) {
+			audioPlayer.pause();
+		}
+	}
+
+	public void destroy() {
+		synthesizer.destroy();
+		if (audioPlayer != null) {
+			audioPlayer.release();
+		}
+	}
+}
