@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for the app's service (see StubService): sign-in, courses, lessons and works.
+ * Part of the stand-in for the app's service (see StubService): sign-in, users, courses, lessons and works.
  */
 package cn.evberel.stub;
 
@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 class CourseEndpoints {
     private final StubService s;
@@ -23,6 +24,26 @@ class CourseEndpoints {
             JSONObject data = StubService.copy(user);
             data.remove("pwd");
             return data;
+        });
+        s.on("teaGetUsers", form -> {
+            JSONArray names = new JSONArray(StubService.need(form, "usernames"));
+            JSONArray rows = new JSONArray();
+            for (int i = 0; i < names.length(); i++) {
+                JSONObject user = s.find("users", "name", names.getString(i));
+                if (user != null) {
+                    rows.put(new JSONObject().put("username", user.getString("name"))
+                            .put("nickname", user.getString("truename")).put("avatar", user.optString("avatar")));
+                }
+            }
+            return rows;
+        });
+        s.on("teaUpdateAvatar", form -> {
+            user(form).put("avatar", StubService.need(form, "avatar"));
+            return null;
+        });
+        s.on("teaUpdateTrueName", form -> {
+            user(form).put("truename", StubService.need(form, "truename"));
+            return null;
         });
         s.on("teaCourses", form -> {
             List<JSONObject> rows = new ArrayList<>();
@@ -110,6 +131,15 @@ class CourseEndpoints {
             throw new StubService.Failure("课时不存在");
         }
         return lesson;
+    }
+
+    /** The user that the form names as "username". */
+    private JSONObject user(Map<String, String> form) throws Exception {
+        JSONObject user = s.find("users", "name", StubService.need(form, "username"));
+        if (user == null) {
+            throw new StubService.Failure("用户不存在");
+        }
+        return user;
     }
 
     private JSONObject courseRow(JSONObject course) throws JSONException {

@@ -18,7 +18,8 @@ class GroupEndpoints {
     GroupEndpoints(StubService service) {
         s = service;
         s.on("teaLessonGroups", form -> {
-            String claszId = StubService.need(form, "claszId");
+            // Asked with the lessonId only, it gives the groups of both groupings that serve the lesson.
+            String claszId = form.containsKey("claszId") ? form.get("claszId") : claszOf(StubService.need(form, "lessonId"));
             JSONObject clasz = s.find("classes", "claszId", claszId);
             if (clasz == null) {
                 throw new StubService.Failure("班级不存在");
@@ -29,7 +30,7 @@ class GroupEndpoints {
             for (int i = 0; i < stus.length(); i++) {
                 ungrouped.add(stus.getString(i));
             }
-            for (JSONObject group : groups(claszId, StubService.need(form, "grouptypeId"), form.get("lessonId"))) {
+            for (JSONObject group : groups(claszId, form.get("grouptypeId"), form.get("lessonId"))) {
                 JSONArray members = group.getJSONArray("stus");
                 List<String> uIds = new ArrayList<>();
                 for (int i = 0; i < members.length(); i++) {
@@ -94,12 +95,22 @@ class GroupEndpoints {
         });
     }
 
-    /** The groups of a class's grouping; temporary groups are those of the lesson. */
+    /** The class of the lesson's course. */
+    private String claszOf(String lessonId) throws Exception {
+        JSONObject lesson = s.find("lessons", "lessonId", lessonId);
+        if (lesson == null) {
+            throw new StubService.Failure("课时不存在");
+        }
+        return s.find("courses", "courseId", lesson.getString("courseId")).getString("claszId");
+    }
+
+    /** The groups of a class's grouping (null: of both); temporary groups are those of the lesson. */
     private List<JSONObject> groups(String claszId, String grouptypeId, String lessonId) throws JSONException {
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject group : s.where("groups", "claszId", claszId)) {
-            if (group.getString("grouptypeId").equals(grouptypeId)
-                    && (grouptypeId.equals("1") || group.optString("lessonId").equals(lessonId))) {
+            String type = group.getString("grouptypeId");
+            if ((grouptypeId == null || type.equals(grouptypeId))
+                    && (type.equals("1") || group.optString("lessonId").equals(lessonId))) {
                 rows.add(group);
             }
         }
