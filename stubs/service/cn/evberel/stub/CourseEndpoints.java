@@ -104,7 +104,7 @@ class CourseEndpoints {
                         .put("stuattended", 0);
                 s.table("lessons").put(lesson);
             } else {
-                lesson = existingLesson(info.getString("lessonId"));
+                lesson = s.existingLesson(info.getString("lessonId"));
             }
             for (String key : new String[] { "catalogId", "starttime", "lessonname" }) {
                 if (info.has(key)) {
@@ -114,7 +114,7 @@ class CourseEndpoints {
             return null;
         });
         s.on("teaLessonDelete", form -> {
-            JSONObject lesson = existingLesson(StubService.need(form, "lessonId"));
+            JSONObject lesson = s.existingLesson(StubService.need(form, "lessonId"));
             JSONArray lessons = s.table("lessons");
             for (int i = 0; i < lessons.length(); i++) {
                 if (lessons.getJSONObject(i) == lesson) {
@@ -123,14 +123,6 @@ class CourseEndpoints {
             }
             return null;
         });
-    }
-
-    private JSONObject existingLesson(String lessonId) throws Exception {
-        JSONObject lesson = s.find("lessons", "lessonId", lessonId);
-        if (lesson == null) {
-            throw new StubService.Failure("课时不存在");
-        }
-        return lesson;
     }
 
     /** The user that the form names as "username". */

@@ -97,11 +97,7 @@ class GroupEndpoints {
 
     /** The class of the lesson's course. */
     private String claszOf(String lessonId) throws Exception {
-        JSONObject lesson = s.find("lessons", "lessonId", lessonId);
-        if (lesson == null) {
-            throw new StubService.Failure("课时不存在");
-        }
-        return s.find("courses", "courseId", lesson.getString("courseId")).getString("claszId");
+        return s.find("courses", "courseId", s.existingLesson(lessonId).getString("courseId")).getString("claszId");
     }
 
     /** The groups of a class's grouping (null: of both); temporary groups are those of the lesson. */

@@ -20,10 +20,7 @@ class LessonEndpoints {
         s = service;
         s.on("teaStatus", form -> {
             JSONObject info = new JSONObject(StubService.need(form, "info"));
-            JSONObject lesson = s.find("lessons", "lessonId", info.optString("lessonId"));
-            if (lesson == null) {
-                throw new StubService.Failure("课时不存在");
-            }
+            JSONObject lesson = s.existingLesson(info.optString("lessonId"));
             for (String flag : new String[] { "previewon", "startingon", "afterworkon", "closed" }) {
                 lesson.put(flag, info.getString(flag));
             }

@@ -39,10 +39,7 @@ class SendEndpoints {
             }
             String lessonId = info.getString("lessonId");
             String unitdirId = info.getString("unitdirId");
-            JSONObject lesson = s.find("lessons", "lessonId", lessonId);
-            if (lesson == null) {
-                throw new StubService.Failure("课时不存在");
-            }
+            JSONObject lesson = s.existingLesson(lessonId);
             JSONArray groups = info.optJSONArray("groups");
             Set<String> targets = targets(lesson, info.optInt("objectusers"), groups);
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

@@ -179,6 +179,15 @@ public class StubService {
         return rows.isEmpty() ? null : rows.get(0);
     }
 
+    /** The stored lesson, or Failure when there is none. */
+    public JSONObject existingLesson(String lessonId) throws Exception {
+        JSONObject lesson = find("lessons", "lessonId", lessonId);
+        if (lesson == null) {
+            throw new Failure("课时不存在");
+        }
+        return lesson;
+    }
+
     /** The next id of a table's integer key. */
     public int nextId(String table, String key) throws JSONException {
         int max = 0;
