@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own service (/service/*.jsp), which cannot be had: a small HTTP server on
  * 127.0.0.1 that keeps its data in memory, seeded from stubs/data/service-seed.json, and computes
- * every reply from the request and that data. Test class path only.
+ * every reply from the request and that data; it also serves the seed's stored files (/upload/).
+ * Test class path only.
  */
 package cn.evberel.stub;
 
@@ -20,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,6 +52,7 @@ public class StubService {
         reset();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/service/", this::serve);
+        server.createContext("/upload/", this::serveFile);
         new CourseEndpoints(this);
         new GroupEndpoints(this);
         new ItemEndpoints(this);
@@ -126,6 +129,22 @@ public class StubService {
         }
     }
 
+    /** A stored file of the seed (stubs/data, at the path the seed names), or 404. */
+    private void serveFile(HttpExchange exchange) throws java.io.IOException {
+        try (InputStream in = StubService.class.getResourceAsStream(exchange.getRequestURI().getPath())) {
+            if (in == null) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            byte[] body = in.readAllBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+
     /** Form params; a value that is "" or "null" counts as not given. */
     private static Map<String, String> parseForm(InputStream in) throws java.io.IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -199,10 +218,20 @@ public class StubService {
     }
 
     /**
-     * One page of rows. With lastId: the page after the last row whose key equals it. With firstId
-     * only: every row from the start through that page. Nothing after the cursor: an empty page.
+     * One page of rows. Rows that share a key are kept together, in the order their key first
+     * appears, and a page never ends inside them. With lastId: the page after the last row whose
+     * key equals it. With firstId only: every row from the start through that page. Nothing after
+     * the cursor: an empty page.
      */
     public static JSONArray page(List<JSONObject> rows, String key, Map<String, String> form) {
+        Map<String, List<JSONObject>> groups = new LinkedHashMap<>();
+        for (JSONObject row : rows) {
+            groups.computeIfAbsent(row.optString(key), k -> new ArrayList<>()).add(row);
+        }
+        rows = new ArrayList<>();
+        for (List<JSONObject> group : groups.values()) {
+            rows.addAll(group);
+        }
         String lastId = form.get("lastId");
         String cursor = lastId != null ? lastId : form.get("firstId");
         int start = 0;
@@ -217,8 +246,11 @@ public class StubService {
         if (cursor != null && start >= rows.size()) {
             return page;
         }
-        int from = lastId == null ? 0 : start;
-        for (int i = from; i < Math.min(rows.size(), start + PAGE); i++) {
+        int end = Math.min(rows.size(), start + PAGE);
+        while (end < rows.size() && rows.get(end).optString(key).equals(rows.get(end - 1).optString(key))) {
+            end++;
+        }
+        for (int i = lastId == null ? 0 : start; i < end; i++) {
             page.put(rows.get(i));
         }
         return page;

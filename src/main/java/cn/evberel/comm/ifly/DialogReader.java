@@ -8,6 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+
+import cn.evberel.comm.job.SvcConst;
+import cn.evberel.comm.utils.PathUtil;
+
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 
@@ -29,11 +36,46 @@ public class DialogReader {
 		synthesizer.startSpeaking(sound.getScontent(), listener);
 	}
 
+	/**
+	 * Plays the sentence's recording: a file: Uri's own file, or else a copy fetched into the cache
+	 * folder from its URL (a path is one on the service's site).
+	 */
 	public void replay(Sound sound) {
 		if (sound.getAudio() == null || sound.getAudio().length() == 0) {
 			Toast.makeText(context, "没有录音", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		final Uri audio = Uri.parse(sound.getAudio());
+		if ("file".equals(audio.getScheme())) {
+			play(audio.getPath());
+			return;
+		}
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					final String path = PathUtil.save(new URL(new URL(SvcConst.URL_SITE), audio.toString()).openStream(),
+							new File(context.getCacheDir(), "replay.pcm"));
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							play(path);
+						}
+					});
+				} catch (final IOException e) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context, "无法播放录音", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}).start();
+	}
+
+	private void play(String path) {
 		if (audioPlayer != null) {
 			audioPlayer.release();
 		}
@@ -51,7 +93,7 @@ public class DialogReader {
 				});
 			}
 		});
-		player.setDataSource(player.getPCMData(Uri.parse(sound.getAudio()).getPath()));
+		player.setDataSource(player.getPCMData(path));
 		audioPlayer = player;
 		if (!player.prepare() || !player.play()) {
 			Toast.makeText(context, "无法播放录音", Toast.LENGTH_SHORT).show();

@@ -104,6 +104,7 @@ public class ItemInputView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					String input = et_input.getText().toString();
+					et_input.setText("");
 					show(input, null, null);
 					if (ItemInputView.this.fragment instanceof cn.evberel.comm.fragment.ItemFragment)
 						((cn.evberel.comm.fragment.ItemFragment) ItemInputView.this.fragment).setInputTextResult(ItemInputView.this.index, ItemInputView.this.type, input);

@@ -24,6 +24,7 @@ import com.ypy.eventbus.EventBus;
  */
 public class MainActivity extends BaseActivity {
 	private static final MainEmEventListener emEventListener = new MainEmEventListener();
+	private static final int[] TAB_BUTTONS = { R.id.tab_courses, R.id.tab_lessons, R.id.tab_works };
 	private final Fragment[] tabs = new Fragment[3];
 
 	@Override
@@ -43,10 +44,9 @@ public class MainActivity extends BaseActivity {
 				MyApplication.getInstance().login(username.getText().toString().trim(), password.getText().toString());
 			}
 		});
-		int[] buttons = { R.id.tab_courses, R.id.tab_lessons, R.id.tab_works };
-		for (int i = 0; i < buttons.length; i++) {
+		for (int i = 0; i < TAB_BUTTONS.length; i++) {
 			final int index = i;
-			findViewById(buttons[i]).setOnClickListener(new View.OnClickListener() {
+			findViewById(TAB_BUTTONS[i]).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showTab(index);
@@ -62,6 +62,9 @@ public class MainActivity extends BaseActivity {
 		}
 		findViewById(R.id.login_form).setVisibility(View.GONE);
 		findViewById(R.id.main_tabs).setVisibility(View.VISIBLE);
+		if (tabs[0] != null) {
+			return;
+		}
 		tabs[0] = new CoursesFragment();
 		tabs[1] = new LessonsFragment();
 		tabs[2] = new WorksFragment();
@@ -77,6 +80,7 @@ public class MainActivity extends BaseActivity {
 	private void showTab(int index) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < tabs.length; i++) {
+			findViewById(TAB_BUTTONS[i]).setSelected(i == index);
 			if (i == index) {
 				ft.show(tabs[i]);
 			} else {

@@ -4,6 +4,8 @@ import static cn.evberel.teacher.AppTestSupport.service;
 import static cn.evberel.teacher.AppTestSupport.signIn;
 import static cn.evberel.teacher.AppTestSupport.tabList;
 import static cn.evberel.teacher.AppTestSupport.waitFor;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,10 +39,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDownloadManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +198,23 @@ public class LessonActivityTest {
         shadowOf(lesson).receiveResult(chooser, LessonActivity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         waitFor("the new doc", () -> list.getCount() == 1 + 3);
         assertEquals("[课件]" + file.getName(), text(list, 3, R.id.title));
+
+        // The system's document picker: a content Uri whose provider has no file path, only a name.
+        Uri picked = Uri.parse("content://com.android.providers.downloads.documents/document/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        row.setResults(new Object[][] { { "教案.txt" } });
+        shadowOf(lesson.getContentResolver()).setCursor(picked, row);
+        byte[] content = "春 教案".getBytes(UTF_8);
+        shadowOf(lesson.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(content));
+        menu(lesson, R.id.submitques);
+        shadowOf(lesson).receiveResult(shadowOf(lesson).getNextStartedActivityForResult().intent, LessonActivity.RESULT_OK,
+                new Intent().setData(picked));
+        waitFor("the picked doc", () -> list.getCount() == 1 + 4);
+        assertEquals("[课件]教案.txt", text(list, 4, R.id.title));
+        File stored = new File(URI.create(service().where("docs", "title", "教案.txt").get(0).getString("filepath")));
+        waitFor("the stored copy", () -> stored.length() == content.length);
+        assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
+        stored.delete();
     }
 }

@@ -33,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,9 +102,6 @@ public class PreviewStuActivityTest {
     public void previewShowsEachItemWithTheStudentsAnswerAndTheRightAnswerAndTheDialogReplays() throws Exception {
         signIn();
         StubService service = service();
-        File pcm = File.createTempFile("reading", ".pcm");
-        Files.write(pcm.toPath(), new byte[8000]);
-        answer(service, "402", 1).put("useranswer", "[{\"result\":\"86.2\",\"audio\":\"" + pcm.toURI() + "\"}]");
         PreviewStuActivity a = Robolectric.buildActivity(PreviewStuActivity.class,
                 stuRow(service, PreviewStuActivity.class, "previewstu", "101", "2001")).setup().get();
 
@@ -124,7 +119,9 @@ public class PreviewStuActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         a.mPager.findViewById(R.id.dialog_single_tts).performClick();
         a.mPager.findViewById(R.id.dialog_single_player).performClick();
-        waitFor("the recording to play", () -> written[0] == 8000);
+        // 张三's recording, fetched from the service's site.
+        int size = StubService.class.getResourceAsStream("/upload/audio/reading.pcm").readAllBytes().length;
+        waitFor("the recording to play", () -> written[0] == size);
     }
 
     @Test

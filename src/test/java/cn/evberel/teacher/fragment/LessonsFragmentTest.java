@@ -29,8 +29,8 @@ public class LessonsFragmentTest {
         MainActivity main = signIn();
         ListView list = tabList(main, 1);
 
-        // The first page of the teacher's lessons, after the header row.
-        assertEquals(1 + 5, list.getAdapter().getCount());
+        // The first page ends with the whole of the teacher's second course: all 7 lessons, after the header row.
+        assertEquals(1 + 7, list.getAdapter().getCount());
         JSONObject inClass = (JSONObject) list.getAdapter().getItem(2);
         assertEquals("102", inClass.getString("lessonId"));
         TextView status = (TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.startingon);
@@ -45,6 +45,6 @@ public class LessonsFragmentTest {
         ShadowToast.reset();
         drag(list, -200);
         waitFor("the no-more toast", () -> "没有更多数据.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1 + 5, list.getAdapter().getCount());
+        assertEquals(1 + 7, list.getAdapter().getCount());
     }
 }
