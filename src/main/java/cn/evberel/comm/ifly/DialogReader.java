@@ -26,6 +26,7 @@ public class DialogReader {
 	private Context context;
 	private SpeechSynthesizer synthesizer;
 	private AudioPlayer audioPlayer;
+	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public DialogReader(Context context) {
 		this.context = context;
@@ -50,7 +51,6 @@ public class DialogReader {
 			play(audio.getPath());
 			return;
 		}
-		final Handler handler = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -63,7 +63,7 @@ public class DialogReader {
 							play(path);
 						}
 					});
-				} catch (final IOException e) {
+				} catch (IOException e) {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -81,7 +81,6 @@ public class DialogReader {
 		}
 		final AudioPlayer player = new AudioPlayer(null,
 				new AudioParam(16000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT));
-		final Handler handler = new Handler(Looper.getMainLooper());
 		player.setCompleteListener(new AudioPlayer.OnCompleteListener() {
 			@Override
 			public void onPlayCompletel(AudioTrack track) {
