@@ -5,7 +5,6 @@ import static cn.evberel.teacher.AppTestSupport.signIn;
 import static cn.evberel.teacher.AppTestSupport.tabList;
 import static cn.evberel.teacher.AppTestSupport.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +44,9 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.net.URI;
-import java.nio.file.Files;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 
@@ -212,9 +212,17 @@ public class LessonActivityTest {
                 new Intent().setData(picked));
         waitFor("the picked doc", () -> list.getCount() == 1 + 4);
         assertEquals("[课件]教案.txt", text(list, 4, R.id.title));
-        File stored = new File(URI.create(service().where("docs", "title", "教案.txt").get(0).getString("filepath")));
-        waitFor("the stored copy", () -> stored.length() == content.length);
-        assertArrayEquals(content, Files.readAllBytes(stored.toPath()));
-        stored.delete();
+        String url = service().where("docs", "title", "教案.txt").get(0).getString("filepath");
+        waitFor("the stored copy", () -> {
+            try (InputStream in = new URL(url).openStream()) {
+                return Arrays.equals(content, in.readAllBytes());
+            } catch (IOException notYet) {
+                return false;
+            }
+        });
+
+        list.performItemClick(null, 4, 0);
+        DownloadManager downloads = (DownloadManager) lesson.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse(url), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
     }
 }

@@ -149,7 +149,7 @@ public class PreviewStuActivityTest {
                 new Intent().setData(Uri.parse("file:///sdcard/spring.jpg")));
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
-        waitFor("the picture audit", () -> answer(service, "401", 1).optString("audit").contains("\"img\":\"file:"));
+        waitFor("the picture audit", () -> answer(service, "401", 1).optString("audit").contains("\"img\":\"http:"));
 
         ((EditText) find(input, "输入批复意见")).setText("写得很好");
         buttons.getChildAt(0).performClick(); // 提交
