@@ -342,8 +342,8 @@ public class LessonsActivity extends BaseActivity {
 					mPullRefreshListView.setAdapter(mAdapter);
 				} else {
 					mAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
+				mPullRefreshListView.onRefreshComplete();
 			} else {
 				mPullRefreshListView.onRefreshComplete();
 				Toast.makeText(this, "没有更多数据.", Toast.LENGTH_SHORT).show();

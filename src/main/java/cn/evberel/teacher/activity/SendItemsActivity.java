@@ -281,10 +281,11 @@ public class SendItemsActivity extends BaseActivity {
 				mPullRefreshListView.setAdapter(mAdapter);
 			} else {
 				mAdapter.notifyDataSetChanged();
-				mPullRefreshListView.onRefreshComplete();
 			}
+			mPullRefreshListView.onRefreshComplete();
 		} else {
 			Toast.makeText(this,e.getResult_error(), Toast.LENGTH_SHORT).show();
+			mPullRefreshListView.onRefreshComplete();
 		}
 
 	}

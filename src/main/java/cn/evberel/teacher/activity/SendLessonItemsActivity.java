@@ -237,17 +237,18 @@ public class SendLessonItemsActivity extends BaseActivity {
 
                 }
             }
-            // The first response creates the adapter. Later responses come from a pull-up, so the
-            // refresh indicator is completed here.
+            // The first response creates the adapter. Later responses come from a pull-up. The
+            // refresh indicator is completed either way.
             if(mAdapter == null){
                 mAdapter = new LessonQuestionsAdapter(this,mListItems);
                 mPullRefreshListView.setAdapter(mAdapter);
             }else{
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
             }
+            mPullRefreshListView.onRefreshComplete();
         }else{
             Toast.makeText(this,e.getResult_error(), Toast.LENGTH_SHORT).show();
+            mPullRefreshListView.onRefreshComplete();
         }
     }
 

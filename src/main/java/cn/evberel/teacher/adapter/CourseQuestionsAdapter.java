@@ -99,7 +99,7 @@ public class CourseQuestionsAdapter extends BaseAdapter {
 
 			try {
 				// "content" holds JSON text of its own and is parsed a second time. A parse
-				// failure leaves the content view untouched.
+				// failure empties the content view.
 				JSONObject jsonobject = new JSONObject(row.getString("content"));
 				String c = jsonobject.optString("content", "");
 				// Strips anything shaped like a tag, matching lazily up to the first '>', e.g.
@@ -123,6 +123,7 @@ public class CourseQuestionsAdapter extends BaseAdapter {
 					}
 				}
 			} catch (JSONException e) {
+				holder.content.setText("");
 			}
 
 			// optBoolean gives false when the key is absent.

@@ -104,7 +104,7 @@ public class LessonItemsAdapter extends BaseAdapter {
 				// The item content is a JSON string. Each <...> span is removed with a non-greedy
 				// match, so "<p>ab</p>" becomes "ab". An empty result falls back to "filename".
 				// Text longer than 70 characters is cut to 70 plus "...". If the JSON cannot be
-				// parsed, the content view is not set.
+				// parsed, the content view is emptied.
 				JSONObject obj = new JSONObject(itemBase.getContent());
 				String html = obj.optString("content", "").replaceAll("\\<.*?>", "");
 				
@@ -123,6 +123,7 @@ public class LessonItemsAdapter extends BaseAdapter {
 					}
 				}
 			} catch (JSONException e) {
+				holder.content.setText("");
 			}
 			
 			String creattime = itemBase.getCreatetime();

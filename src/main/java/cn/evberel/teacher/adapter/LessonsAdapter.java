@@ -123,12 +123,12 @@ public class LessonsAdapter extends BaseAdapter {
 				closed = json.getString("closed");
 			} catch (JSONException e2) {
 			}
-            if (startingon.equals("1") && closed.equals("0")) {
+            if ("1".equals(startingon) && "0".equals(closed)) {
             	holder.startingon.setText("正上课");
             	Resources r = getContext().getResources();
             	holder.startingon.setTextColor(r.getColor(R.color.main_green));
             	convertView.setBackgroundResource(R.color.pink);
-            } else if (closed.equals("1")) {
+            } else if ("1".equals(closed)) {
             	holder.startingon.setText("已结束");
             	Resources r = getContext().getResources();
             	holder.startingon.setTextColor(r.getColor(R.color.gray_text));

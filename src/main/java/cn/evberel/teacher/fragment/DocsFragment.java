@@ -45,7 +45,9 @@ import com.ypy.eventbus.EventBus;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,6 +62,8 @@ public class DocsFragment extends Fragment {
     private DocsAdapter mAdapter;
 
     CompleteReceiver completeReceiver = null;
+    // The stored URL of each upload under way, by its object key (the file's name).
+    private final Map<String, String> uploads = new HashMap<>();
 
 
     @Override
@@ -186,8 +190,8 @@ public class DocsFragment extends Fragment {
                     mPullRefreshListView.setAdapter(mAdapter);
                 } else {
                     mAdapter.notifyDataSetChanged();
-                    mPullRefreshListView.onRefreshComplete();
                 }
+                mPullRefreshListView.onRefreshComplete();
             } else {
                 mPullRefreshListView.onRefreshComplete();
                 Toast.makeText(getActivity(), "没有更多数据.", Toast.LENGTH_SHORT).show();
@@ -227,11 +231,16 @@ public class DocsFragment extends Fragment {
 
         @Override
         public void onFailure(String objectKey, OSSException exception) {
+            uploads.remove(objectKey);
             Toast.makeText(getActivity(), R.string.connect_failuer_toast, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onSuccess(String objectKey) {
+            // The doc is registered only once its file is stored.
+            final User me = HXSDKHelper.getInstance().getUser();
+            MyApplication.getInstance().getJobManager().addJob(
+                    new UpLoadDocJob(me.getId(), objectKey, "3", mParentParam.optString("catalogId"), mParentParam.optString("lessonId"), uploads.remove(objectKey)));
         }
     };
 
@@ -308,6 +317,7 @@ public class DocsFragment extends Fragment {
             if (cursor.moveToFirst()) {
                 filename = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
             }
+            cursor.close();
 
         } catch (Exception e) {
 
@@ -342,10 +352,7 @@ public class DocsFragment extends Fragment {
                 File file = new File(filepath);
                 String fileName = file.getName();
                 String fileUrl = AliOSSUtil.asyncOssUpload(file.getAbsolutePath(), null, osscallback);
-
-                final User me = HXSDKHelper.getInstance().getUser();
-                MyApplication.getInstance().getJobManager().addJob(
-                        new UpLoadDocJob(me.getId(), fileName, "3", mParentParam.optString("catalogId"), mParentParam.optString("lessonId"), fileUrl));
+                uploads.put(fileName, fileUrl);
             }
         }
     }

@@ -196,15 +196,15 @@ public class LessonItemsFragment extends Fragment {
                     continue;
                 }
             }
-            // The first result creates the adapter. Later results only refresh it and end the
-            // pull.
+            // The first result creates the adapter. Later results only refresh it. Either ends
+            // the pull.
             if (mAdapter==null) {
                 mAdapter = new LessonItemsAdapter(getActivity(), mListItems);
                 mPullRefreshListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
             }
+            mPullRefreshListView.onRefreshComplete();
         } else {
             //服务器返回错误
             //api返回错误，提示返回错误信息
@@ -249,8 +249,8 @@ public class LessonItemsFragment extends Fragment {
                 mPullRefreshListView.setAdapter(mAdapter);
             } else {
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
             }
+            mPullRefreshListView.onRefreshComplete();
         } else {
             //服务器返回错误
             //api返回错误，提示返回错误信息

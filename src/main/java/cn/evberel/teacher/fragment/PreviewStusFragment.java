@@ -149,15 +149,15 @@ public class PreviewStusFragment extends Fragment {
                     Log.e(PreviewStusFragment.class.getName(), e.getMessage());
                 }
             }
-            // The first result creates the adapter. Later results only refresh it and end the
-            // pull.
+            // The first result creates the adapter. Later results only refresh it. Either ends
+            // the pull.
             if (mAdapter==null) {
                 mAdapter = new PreviewStusAdapter(getActivity(), mListItems);
                 mPullRefreshListView.setAdapter(mAdapter);
             }  else {
                 mAdapter.notifyDataSetChanged();
-                mPullRefreshListView.onRefreshComplete();
             }
+            mPullRefreshListView.onRefreshComplete();
         } else {
             //服务器返回错误
             //api返回错误，提示返回错误信息

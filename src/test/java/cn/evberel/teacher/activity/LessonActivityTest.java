@@ -1,5 +1,6 @@
 package cn.evberel.teacher.activity;
 
+import static cn.evberel.teacher.AppTestSupport.drag;
 import static cn.evberel.teacher.AppTestSupport.service;
 import static cn.evberel.teacher.AppTestSupport.signIn;
 import static cn.evberel.teacher.AppTestSupport.tabList;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.view.PullToRefreshListView;
+import cn.evberel.teacher.MyApplication;
 import cn.evberel.teacher.R;
 
 import com.easemob.chat.EMChatManager;
@@ -40,6 +42,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -121,6 +124,23 @@ public class LessonActivityTest {
     }
 
     @Test
+    public void homeworkTabPulledUpAfterAnEmptyFirstPageShowsTheStudentAndEndsTheRefresh() throws Exception {
+        LessonActivity lesson = open(2);
+        lesson.findViewById(R.id.tab2).performClick();
+        waitFor("the first pages", () -> MyApplication.getInstance().getJobManager().count() == 0);
+        ListView list = ((PullToRefreshListView) ((ViewGroup) lesson.findViewById(R.id.tab_container)).getChildAt(2)
+                .findViewById(R.id.pull_refresh_list)).getRefreshableView();
+
+        service().table("scores").put(new JSONObject().put("id", 17).put("lessonId", "102").put("unitdirId", "22")
+                .put("uId", "2001").put("status", 0).put("starttime", "2026-12-16 09:00:00").put("endtime", ""));
+        drag(list, -200);
+        waitFor("the student", () -> list.getAdapter() != null && list.getCount() == 1 + 1);
+        assertEquals("张三", text(list, 1, R.id.name));
+        // The header row, which says 正在加载... while a refresh is under way.
+        assertEquals("上拉加载更多", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().split("\n")[0]);
+    }
+
+    @Test
     public void classTabListsTheItemsAndAnItemShowsEveryStudentsAnswer() throws Exception {
         LessonActivity lesson = open(2);
         ListView list = tab(lesson, 1);
@@ -191,6 +211,13 @@ public class LessonActivityTest {
     public void anUploadedFileIsAddedToTheCourseware() throws Exception {
         LessonActivity lesson = open(1);
         ListView list = tab(lesson, 3);
+        // A picked file that can't be read is not stored, so no doc is added for it.
+        File gone = File.createTempFile("gone", ".doc");
+        gone.delete();
+        menu(lesson, R.id.submitques);
+        shadowOf(lesson).receiveResult(shadowOf(lesson).getNextStartedActivityForResult().intent, LessonActivity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(gone)));
+        waitFor("the failed upload", () -> lesson.getString(R.string.connect_failuer_toast).equals(ShadowToast.getTextOfLatestToast()));
         File file = File.createTempFile("lesson-plan", ".doc");
 
         menu(lesson, R.id.submitques);
@@ -224,5 +251,6 @@ public class LessonActivityTest {
         list.performItemClick(null, 4, 0);
         DownloadManager downloads = (DownloadManager) lesson.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(Uri.parse(url), shadowOf(shadowOf(downloads).getRequest(0)).getUri());
+        assertTrue(service().where("docs", "title", gone.getName()).isEmpty());
     }
 }
