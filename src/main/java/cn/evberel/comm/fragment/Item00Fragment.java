@@ -30,6 +30,10 @@ public class Item00Fragment extends ItemFragment {
 		super(flag);
 	}
 
+	public Item00Fragment() {
+		this(0);
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

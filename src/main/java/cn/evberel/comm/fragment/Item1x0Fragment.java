@@ -48,6 +48,10 @@ public class Item1x0Fragment extends ItemFragment {
         super(flag);
     }
 
+    public Item1x0Fragment() {
+        this(0);
+    }
+
     @Override
     public void onAttach(Activity activity) {
         // The context is captured here so it is set before onActivityCreated passes it to
@@ -167,7 +171,7 @@ public class Item1x0Fragment extends ItemFragment {
             item_container_rightanswer.addView(v_title6);
         }
 
-        List<ItemBase> children = myItem.getChildren();
+        List<ItemBase> children = list != null ? list : new ArrayList<ItemBase>();
         int q = 0;
         // q counts every child, including those that are not Item11, so labels follow each child's
         // place in the list.

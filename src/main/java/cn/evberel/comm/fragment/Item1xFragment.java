@@ -33,6 +33,10 @@ public class Item1xFragment extends ItemFragment {
     super(flag);
   }
 
+  public Item1xFragment() {
+    this(0);
+  }
+
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -147,6 +151,11 @@ public class Item1xFragment extends ItemFragment {
     item_container_makesure.addView(myItem.getMakeSureView(context, flag));
   }
 
-
-
+  @Override
+  public void onDestroyView() {
+    if (sndPlayer != null) {
+      sndPlayer.onDestroy();
+    }
+    super.onDestroyView();
+  }
 }

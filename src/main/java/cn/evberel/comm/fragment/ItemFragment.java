@@ -78,6 +78,8 @@ public class ItemFragment extends Fragment {
         // With no arguments, position defaults to 1 and item stays null.
         position = getArguments() != null ? getArguments().getInt("position") : 1;
         item = (ItemBase) (getArguments() != null ? getArguments().getSerializable("item") : null);
+        // Kept in the arguments too, for a page that the system re-creates with no arguments.
+        flag = getArguments() != null ? getArguments().getInt("flag", flag) : flag;
     }
 
     @Override
@@ -155,6 +157,8 @@ public class ItemFragment extends Fragment {
                         // picFile is replaced by the cropped JPEG. The handler receives what=0
                         // with its path under "picpath".
                         picFile = saveAndCompressImage(data);
+                        if (picFile == null) // no picture came back, or it could not be saved
+                            break;
 
                         Bundle bundle = new Bundle();
                         bundle.putString("picpath", picFile.getAbsolutePath());
@@ -226,7 +230,7 @@ public class ItemFragment extends Fragment {
         if (cursor != null) {
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picturePath = cursor.getString(columnIndex);
+            picturePath = cursor.getCount() > 0 && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
             // The text "null" is treated the same as a missing path.
             if (picturePath == null || picturePath.equals("null")) {
@@ -268,12 +272,12 @@ public class ItemFragment extends Fragment {
 
     /**
      * Saves the cropped bitmap as JPEG at quality 90 and returns the new file, or null when the
-     * result has no extras.
+     * result has no bitmap or the file can't be written.
      */
     private File saveAndCompressImage(Intent picdata) {
         File file = null;
         Bundle extras = picdata.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");
             file = new File(PathUtil.getInstance().getImagePath(), MyApplication.getInstance().getUserName()
                     + System.currentTimeMillis() + ".jpg");
@@ -285,6 +289,7 @@ public class ItemFragment extends Fragment {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                file = null;
             } finally {
                 if (out != null) {
                     try {

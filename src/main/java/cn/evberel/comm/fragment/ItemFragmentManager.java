@@ -31,10 +31,11 @@ public class ItemFragmentManager {
             Bundle args = new Bundle();
             args.putSerializable("item", item);
             args.putInt("position", position);
+            args.putInt("flag", flag);
             f.setArguments(args);
             return f;
         }catch (Exception e) {
-            Log.e("试题类型解析类错误:", e.getMessage());
+            Log.e("试题类型解析类错误:", String.valueOf(e.getMessage()));
             throw new Exception("试题类型解析类错误");
         }
     }

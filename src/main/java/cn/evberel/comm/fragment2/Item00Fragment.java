@@ -27,6 +27,10 @@ public class Item00Fragment extends ItemFragment {
     public Item00Fragment(int flag) {
         super(flag);
     }
+
+    public Item00Fragment() {
+        this(0);
+    }
     private Item00 myItem;
     SndPlayer sndPlayer;
     ItemInputView v_answer, v_audit;

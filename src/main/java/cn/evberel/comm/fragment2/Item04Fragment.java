@@ -50,6 +50,10 @@ public class Item04Fragment extends ItemFragment {
 		super(flag);
 	}
 
+	public Item04Fragment() {
+		this(0);
+	}
+
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater,

@@ -42,6 +42,10 @@ public class Item0xFragment extends ItemFragment {
         super(flag);
     }
 
+    public Item0xFragment() {
+        this(0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -29,6 +29,10 @@ public class Item11Fragment extends ItemFragment {
         super(flag);
     }
 
+    public Item11Fragment() {
+        this(0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

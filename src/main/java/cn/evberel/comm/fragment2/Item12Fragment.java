@@ -29,6 +29,10 @@ public class Item12Fragment extends ItemFragment {
         super(flag);
     }
 
+    public Item12Fragment() {
+        this(0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

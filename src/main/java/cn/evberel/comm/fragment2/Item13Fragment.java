@@ -32,6 +32,10 @@ public class Item13Fragment extends ItemFragment {
         super(flag);
     }
 
+    public Item13Fragment() {
+        this(0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -20,6 +20,7 @@ import cn.evberel.comm.view.SndPlayer;
 import cn.evberel.teacher.R;
 
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -42,6 +43,10 @@ public class Item1x0Fragment extends ItemFragment {
 
     public Item1x0Fragment(int flag) {
         super(flag);
+    }
+
+    public Item1x0Fragment() {
+        this(0);
     }
 
     @Override
@@ -155,11 +160,11 @@ public class Item1x0Fragment extends ItemFragment {
         }
 
         // 选项
-        List<ItemBase> children = myItem.getChildren();
+        List<ItemBase> children = myItem.getChildren() != null ? myItem.getChildren() : new ArrayList<ItemBase>();
         // q counts every child, including the non-Item11 ones that are skipped. Children [Item11,
         // other, Item11] are therefore numbered 第1题 and 第3题.
         int q = 0;
-        // getChildren must not return null, because the list is iterated directly.
+        // No children (null) leave the loop empty.
         for (ItemBase subItem : children) {
             q++;
             if (subItem instanceof Item11) {

@@ -39,6 +39,10 @@ public class Item1xFragment extends ItemFragment {
         super(flag);
     }
 
+    public Item1xFragment() {
+        this(0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -195,5 +199,13 @@ public class Item1xFragment extends ItemFragment {
         // 提取学生答案
         loadStusAnswer();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (sndPlayer != null) {
+            sndPlayer.onDestroy();
+        }
+        super.onDestroyView();
     }
 }

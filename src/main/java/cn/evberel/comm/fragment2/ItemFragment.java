@@ -97,6 +97,8 @@ public class ItemFragment extends Fragment {
                 : 1;
         item = (ItemBase) (getArguments() != null ? getArguments()
                 .getSerializable("item") : null);
+        // Kept in the arguments too, for a page that the system re-creates with no arguments.
+        flag = getArguments() != null ? getArguments().getInt("flag", flag) : flag;
     }
 
     @Override
@@ -166,6 +168,8 @@ public class ItemFragment extends Fragment {
                         // The crop returns the bitmap in its extras, and this writes it to a new
                         // file. The handler from the pick call then gets message 0 with "picpath".
                         picFile = saveAndCompressImage(data);
+                        if (picFile == null) // no picture came back, or it could not be saved
+                            break;
                         Bundle bundle = new Bundle();
                         bundle.putString("picpath", picFile.getAbsolutePath());
                         Message msg = updateHandler.obtainMessage(0);
@@ -217,19 +221,19 @@ public class ItemFragment extends Fragment {
 
         File file;
         // A null cursor means the provider could not resolve the URI, so its path is taken as a
-        // file path. The toasts only warn and the File is still returned.
+        // file path, which is returned even when the toast warns. A row without a path gives null.
         if (cursor != null) {
             cursor.moveToFirst();
 
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            String picturePath = cursor.getCount() > 0 && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
 
             if (picturePath == null || picturePath.equals("null")) {
                 Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
-
+                return null;
             }
             file = new File(picturePath);
         } else {
@@ -262,8 +266,8 @@ public class ItemFragment extends Fragment {
     private File saveAndCompressImage(Intent picdata) {
         Bundle extras = picdata.getExtras();
         File file = null;
-        // Returns null when the crop result has no extras.
-        if (extras != null) {
+        // Returns null when the crop result has no bitmap or the file can't be written.
+        if (extras != null && extras.getParcelable("data") != null) {
             Bitmap photo = extras.getParcelable("data");
             // The name is user name plus current millis, so each save gets a new file.
             file = new File(PathUtil.getInstance().getImagePath(), MyApplication.getInstance().getUserName()
@@ -276,6 +280,7 @@ public class ItemFragment extends Fragment {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                file = null;
             } finally {
                 if (fos != null) {
                     try {
@@ -417,7 +422,8 @@ public class ItemFragment extends Fragment {
 
         int scoreId = Integer.valueOf(e.getParams().optString("scoreId"));
         boolean find = false;
-        for(int i = 0; i < stuItemAnswers.size(); i++){
+        // Before the answers have loaded there is no row to rebuild; the load brings the new answer.
+        for(int i = 0; stuItemAnswers != null && i < stuItemAnswers.size(); i++){
             ItemBase b = stuItemAnswers.get(i);
             if(b.getScoreId() == scoreId){
                 // The row is rebuilt from the new answer, as updateStusAnswer builds it, so it shows

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -148,8 +149,11 @@ public class LessonActivityTest {
         assertEquals("完成人数：2/4", text(list, 1, R.id.count));
 
         list.performItemClick(null, 1, 0);
-        LessonItemStuAnswersActivity answers = Robolectric.buildActivity(LessonItemStuAnswersActivity.class,
-                shadowOf(lesson).getNextStartedActivity()).setup().get();
+        ActivityController<LessonItemStuAnswersActivity> screen = Robolectric.buildActivity(LessonItemStuAnswersActivity.class,
+                shadowOf(lesson).getNextStartedActivity()).setup();
+        waitFor("the answers", () -> MyApplication.getInstance().getJobManager().count() == 0);
+        // Turned, the screen builds its page again.
+        LessonItemStuAnswersActivity answers = screen.recreate().get();
         ViewGroup rows = (ViewGroup) answers.findViewById(R.id.item_container_stusanswer);
         waitFor("every student's answer", () -> rows != null && rows.getChildCount() == 4);
         View stat = answers.findViewById(R.id.item_container_stat);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,11 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewStuActivityTest {
@@ -125,6 +129,16 @@ public class PreviewStuActivityTest {
     }
 
     @Test
+    public void aTurnedScreenShowsTheItemsAgain() throws Exception {
+        signIn();
+        ActivityController<PreviewStuActivity> screen = Robolectric.buildActivity(PreviewStuActivity.class,
+                stuRow(service(), PreviewStuActivity.class, "previewstu", "101", "2001")).setup();
+        waitFor("the pages", () -> screen.get().mPager.getAdapter() != null);
+        screen.recreate();
+        assertTrue(pages(screen.get().mPager).contains("《春》描绘了哪几幅春景图？"));
+    }
+
+    @Test
     public void aStudentWithNoItemsGetsNoDataMessage() throws Exception {
         signIn();
         Robolectric.buildActivity(PreviewStuActivity.class, stuRow(service(), PreviewStuActivity.class, "previewstu", "102", "2001")).setup();
@@ -143,8 +157,19 @@ public class PreviewStuActivityTest {
         ViewGroup input = (ViewGroup) find(a.mPager, "输入批复意见").getParent();
         ViewGroup buttons = (ViewGroup) input.getChildAt(input.getChildCount() - 1);
 
+        // A picked picture whose provider gives no file path, then a crop that gives no picture back.
         buttons.getChildAt(2).performClick(); // 图片
         ShadowActivity sa = shadowOf(a);
+        Uri picked = Uri.parse("content://media/picker/0/com.android.providers.media.photopicker/media/9");
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Arrays.asList(OpenableColumns.DISPLAY_NAME));
+        noPath.setResults(new Object[][] { { "spring.jpg" } });
+        shadowOf(a.getContentResolver()).setCursor(picked, noPath);
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(a.getString(R.string.cant_find_pictures), ShadowToast.getTextOfLatestToast());
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+
+        buttons.getChildAt(2).performClick(); // 图片
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("file:///sdcard/spring.jpg")));
         sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
