@@ -53,6 +53,7 @@ class SendEndpoints {
                         .put("lessonId", lessonId).put("unitdirId", unitdirId)
                         .put("typeId", question.getString("typeId")).put("stype", question.getString("stype"))
                         .put("hard", question.getString("hard")).put("content", question.getString("content"))
+                        .put("knowledges", question.optJSONArray("knowledges"))
                         .put("creattime", now).put("objectusers", info.optInt("objectusers"))
                         .put("groups", groups == null ? new JSONArray() : groups)
                         .put("answertype", info.optInt("answertype")).put("limitsecond", info.optInt("limitsecond"))

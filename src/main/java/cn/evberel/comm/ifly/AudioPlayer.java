@@ -22,7 +22,7 @@ public class AudioPlayer implements IPlayComplete {
     private boolean mBReady = false;
     private PlayAudioThread mPlayAudioThread;
     private int minBufSize = 0;
-    private boolean mThreadExitFlag = false;
+    private volatile boolean mThreadExitFlag = false;
     private byte[] mData;
     private int mPrimePlaySize = 0;
     private int mPlayOffset = 0;
@@ -52,6 +52,7 @@ public class AudioPlayer implements IPlayComplete {
                 size = file.length();
                 pcmData = new byte[(int) size];
                 inStream.read(pcmData);
+                inStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
@@ -177,8 +178,15 @@ public class AudioPlayer implements IPlayComplete {
     }
 
     private void stopThread() {
-        if (mPlayAudioThread != null) {
+        PlayAudioThread thread = mPlayAudioThread;
+        if (thread != null) {
             mThreadExitFlag = true;
+            // Waits for the thread to leave the track, so the track can be released or a new
+            // thread started.
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+            }
             mPlayAudioThread = null;
         }
     }

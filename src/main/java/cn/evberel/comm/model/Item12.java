@@ -64,7 +64,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 			JSONArray jsa;
 			String jstr;
 			jsa = json.optJSONArray("selection");
-			for(int i=0; i< jsa.length(); i++){
+			for(int i=0; jsa != null && i< jsa.length(); i++){
 				jstr = jsa.optString(i);
 				c_selection.add(jstr); 
 			}
@@ -115,7 +115,7 @@ public class Item12 extends ItemBase implements CompoundButton.OnCheckedChangeLi
 			JSONArray jsa;
 			String jstr;
 			jsa = json.optJSONArray("selection");
-			for(int i=0; i< jsa.length(); i++){
+			for(int i=0; jsa != null && i< jsa.length(); i++){
 				jstr = jsa.optString(i);
 				c_selection.add(jstr); 
 			}

@@ -114,7 +114,7 @@ public class Item13 extends ItemBase implements RadioGroup.OnCheckedChangeListen
 			JSONArray jsa;
 			String jstr;
 			jsa = json.optJSONArray("selection");
-			for(int i=0; i< jsa.length(); i++){
+			for(int i=0; jsa != null && i< jsa.length(); i++){
 				jstr = jsa.optString(i);
 				c_selection.add(jstr); 
 			}

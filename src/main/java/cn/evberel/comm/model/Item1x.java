@@ -66,7 +66,7 @@ public class Item1x extends ItemBase {
 			JSONArray jsa = json.optJSONArray("children");
 			ItemBase item;
 			JSONObject job;
-			for(int i=0; i< jsa.length(); i++){
+			for(int i=0; jsa != null && i< jsa.length(); i++){
 				job = jsa.optJSONObject(i);
 				if(job!=null){
 					// Child i receives the i-th saved set as "useranswer" before it is built. So

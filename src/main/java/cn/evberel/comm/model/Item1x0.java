@@ -63,7 +63,7 @@ public class Item1x0 extends ItemBase {
 			 JSONArray jsa = json.optJSONArray("children");
 			 ItemBase item;
 			 JSONObject job;
-			 for (int i = 0; i < jsa.length(); i++) {
+			 for (int i = 0; jsa != null && i < jsa.length(); i++) {
 				 job = jsa.optJSONObject(i);
 				 if(job!=null){
 					 // The i-th saved set is put into child i's JSON as "useranswer" before

@@ -784,7 +784,11 @@ public class ItemBase implements Serializable {
 			json.put(ItemParam.I_TYPE2, this.type2);
 			json.put(ItemParam.I_CONTENT, this.content);
 			json.put(ItemParam.I_CREATTIME, this.createtime);
-			json.put(ItemParam.I_KNOWLEDGES, new JSONArray(this.knowledges));
+			JSONArray knowledgeArray = new JSONArray();
+			for (Knowledge knowledge : this.knowledges) {
+				knowledgeArray.put(new JSONObject().put(ItemParam.I_ID, knowledge.getId()).put(ItemParam.I_CONTENT, knowledge.getContent()));
+			}
+			json.put(ItemParam.I_KNOWLEDGES, knowledgeArray);
 			json.put(ItemParam.I_OBJECTUSERS, this.objectusers);
 			json.put(ItemParam.GROUPS, this.genGroups());
 			json.put(ItemParam.I_ANSWERTYPE, this.answertype);

@@ -3,8 +3,8 @@ package cn.evberel.comm.model;
 import java.io.Serializable;
 
 /**
- * A knowledge point of an item. The getters let org.json turn it into an object when the item is
- * sent (ItemBase.toSendJsonString).
+ * A knowledge point of an item, sent with the item as an object of its id and content
+ * (ItemBase.toSendJsonString).
  */
 public class Knowledge implements Serializable {
 

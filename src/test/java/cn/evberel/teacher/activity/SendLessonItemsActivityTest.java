@@ -48,6 +48,8 @@ public class SendLessonItemsActivityTest {
         EMMessage message = SendItemsActivityTest.chat("kt10");
         assertEquals("g1001 老师发课堂练习啦！限时30秒抢答，单选题", message.getTo() + " " + message.getBody().getMessage());
         assertEquals(item.toSendJsonString(), message.getStringAttribute("data", ""));
+        JSONObject knowledge = new JSONObject(message.getStringAttribute("data", "")).getJSONArray("knowledges").getJSONObject(0);
+        assertEquals("k7 古诗词积累", knowledge.getString("id") + " " + knowledge.getString("content"));
         JSONObject stored = service().find("items", "id", item.getId());
         assertEquals("102 21 5 [\"2001\",\"2002\",\"2003\",\"2004\"]", stored.getString("lessonId") + " "
                 + stored.getString("unitdirId") + " " + stored.getString("qId") + " " + stored.get("uIds"));
