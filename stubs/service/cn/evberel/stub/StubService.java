@@ -47,6 +47,8 @@ public class StubService {
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     /** The store: one array of rows per table. */
     public JSONObject db;
+    /** While set, every call is cut off unanswered, as when the service can't be reached. */
+    public volatile boolean down;
 
     public StubService() throws Exception {
         reset();
@@ -74,6 +76,7 @@ public class StubService {
 
     /** Puts the data back as seeded. */
     public synchronized void reset() throws Exception {
+        down = false;
         try (InputStream in = StubService.class.getResourceAsStream("/service-seed.json")) {
             db = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
@@ -96,6 +99,10 @@ public class StubService {
     }
 
     private void serve(HttpExchange exchange) throws java.io.IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String name = path.substring(path.lastIndexOf('/') + 1).replace(".jsp", "");
         JSONObject reply = new JSONObject();

@@ -176,6 +176,10 @@ public class AfterStuActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		// Stops the self-reposting ticker. The handler stays null if no data ever arrived.
+		if (stepTimeHandler != null) {
+			stepTimeHandler.removeCallbacks(mTicker);
+		}
 		super.onDestroy();
 	}
 }

@@ -118,10 +118,11 @@ public class GroupSettingActivity extends BaseActivity {
 				it.putExtra("claszId", claszId);
 				it.putExtra("grouptypeId", grouptypeId);
 				try {
-					// If groupId is absent, groupId keeps the value from the previous click.
+					// A row without a groupId counts as "0" and is not opened.
 					groupId = o.getString("groupId").toString();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					groupId = "0";
 				}
 			  if(!groupId.equals("0")){//如果groupId不等于0，则为实际的分组，点击进入的列表肯定是分组下的列表，则不能为未加入分组的的列表数据
 				  
@@ -241,6 +242,7 @@ public class GroupSettingActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -393,11 +393,14 @@ public class LessonsActivity extends BaseActivity {
 	}
 
 	/**
-	 * After a delete succeeds, the list reloads from the start so it matches the server.
+	 * After a delete succeeds, the list empties and reloads from the start so it matches the
+	 * server, also when no lesson is left.
 	 */
 	public void onEventMainThread(EvtGetDeleteLessonData e) {
 		if (e.getResult_code().equals("0")) {
 			// 如果删除成功
+			mListItems.clear();
+			mAdapter.notifyDataSetChanged();
 			MyApplication
 					.getInstance()
 					.getJobManager()

@@ -173,6 +173,7 @@ public class SelectGroupsActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

@@ -52,7 +52,7 @@ public class SendItemsActivity extends BaseActivity {
 	private PullToRefreshListView mPullRefreshListView;
 	private RadioButton select;
 	/**
-	 * Stays "0" until audit2 is clicked, and nothing sets it back.
+	 * "0" with audit1 checked, "1" with audit2.
 	 */
 	private String audittype = "0";
 	/**
@@ -126,6 +126,15 @@ public class SendItemsActivity extends BaseActivity {
 				intent.putExtra("lessonId", lessonId);
 				intent.putExtra("claszId", claszId);
 				startActivityForResult(intent, 0);
+			}
+		});
+		
+		final RadioButton audit1=(RadioButton)findViewById(R.id.audit1);
+		audit1.setOnClickListener(new View.OnClickListener(){
+			
+			@Override
+			public void onClick(View arg0) {
+				audittype = "0";
 			}
 		});
 		
@@ -319,6 +328,7 @@ public class SendItemsActivity extends BaseActivity {
 	
 	@Override
 	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 

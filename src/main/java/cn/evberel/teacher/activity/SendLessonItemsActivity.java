@@ -143,6 +143,13 @@ public class SendLessonItemsActivity extends BaseActivity {
                 SendLessonItemsActivity.this.startActivityForResult(intent,0);
             }
         });
+        RadioButton audit1 = (RadioButton)findViewById(R.id.audit1);
+        audit1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                audittype = "0";
+            }
+        });
         RadioButton audit2 = (RadioButton)findViewById(R.id.audit2);
         audit2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -254,6 +261,7 @@ public class SendLessonItemsActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

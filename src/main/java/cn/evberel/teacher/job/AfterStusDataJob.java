@@ -4,6 +4,8 @@ import android.util.Log;
 
 import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.MyApplication;
+import cn.evberel.teacher.R;
 import cn.evberel.teacher.event.EvtGetAfterStusData;
 
 import com.path.android.jobqueue.Job;
@@ -45,7 +47,9 @@ public class AfterStusDataJob extends Job{
 
     @Override
     protected void onCancel() {
-
+        // A request that fails (no connection, or a reply that is not JSON) ends here.
+        EventBus.getDefault().post(new EvtGetAfterStusData("1",
+                MyApplication.getInstance().getString(R.string.connect_failuer_toast), null, isRefresh()));
     }
 
     @Override

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.MyApplication;
+import cn.evberel.teacher.R;
 import cn.evberel.teacher.event.EvtGetDocsData;
 
 import com.path.android.jobqueue.Job;
@@ -66,7 +68,9 @@ public class DocsDataJob extends Job {
 
 	@Override
 	protected void onCancel() {
-
+		// A request that fails (no connection, or a reply that is not JSON) ends here.
+		EventBus.getDefault().post(new EvtGetDocsData("1",
+				MyApplication.getInstance().getString(R.string.connect_failuer_toast), null, isRefresh()));
 	}
 
 	@Override

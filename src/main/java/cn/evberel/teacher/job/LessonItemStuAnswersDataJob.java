@@ -50,7 +50,7 @@ public class LessonItemStuAnswersDataJob extends Job {
 		if (dataJson.getString("RESULT_CODE").equals("0")) {
 			JSONArray dataArray = dataJson.optJSONArray("DATA");
 			Bundle bundle = new Bundle();
-			bundle.putString("DATA", dataArray.toString());
+			bundle.putString("DATA", String.valueOf(dataArray));
 			Message msg = handler.obtainMessage(0);
 			msg.setData(bundle);
 			msg.sendToTarget();

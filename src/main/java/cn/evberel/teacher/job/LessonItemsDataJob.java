@@ -5,6 +5,8 @@ import android.util.Log;
 import cn.evberel.comm.model.ItemBase;
 import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.MyApplication;
+import cn.evberel.teacher.R;
 import cn.evberel.teacher.event.EvtGetLessonItemsData;
 
 import com.path.android.jobqueue.Job;
@@ -94,7 +96,9 @@ public class LessonItemsDataJob extends Job {
 
 	@Override
 	protected void onCancel() {
-
+		// A request that fails (no connection, or a reply that is not JSON) ends here.
+		EventBus.getDefault().post(new EvtGetLessonItemsData("1",
+				MyApplication.getInstance().getString(R.string.connect_failuer_toast), null, isRefresh()));
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import android.util.Log;
 
 import cn.evberel.comm.job.SvcConst;
 import cn.evberel.comm.utils.HttpUtil;
+import cn.evberel.teacher.MyApplication;
+import cn.evberel.teacher.R;
 import cn.evberel.teacher.event.EvtGetWorksData;
 
 import com.path.android.jobqueue.Job;
@@ -72,7 +74,9 @@ public class WorksDataJob extends Job {
 
     @Override
     protected void onCancel() {
-
+        // A request that fails (no connection, or a reply that is not JSON) ends here.
+        EventBus.getDefault().post(new EvtGetWorksData("1",
+                MyApplication.getInstance().getString(R.string.connect_failuer_toast), null, isRefresh()));
     }
 
     private boolean isRefresh(){

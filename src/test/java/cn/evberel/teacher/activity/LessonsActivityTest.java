@@ -19,6 +19,8 @@ import android.widget.TextView;
 import cn.evberel.comm.view.PullToRefreshListView;
 import cn.evberel.teacher.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +97,17 @@ public class LessonsActivityTest {
         menu(list, 3, 0);
         waitFor("the lesson gone", () -> list.getCount() == 1 + 4);
         assertEquals("第三单元 从百草园到三味书屋    从百草园到三味书屋|2026-12-21 8:0||出席：0/4|预习：0/4|作业：0/4|", row(list, 3));
+
+        // Deleting the course's last lesson empties the list.
+        String last = ((JSONObject) list.getAdapter().getItem(1)).getString("lessonId");
+        JSONArray lessons = service().table("lessons");
+        for (int i = lessons.length() - 1; i >= 0; i--) {
+            if (lessons.getJSONObject(i).getString("courseId").equals("1") && !lessons.getJSONObject(i).getString("lessonId").equals(last)) {
+                lessons.remove(i);
+            }
+        }
+        menu(list, 1, 0);
+        waitFor("an empty list", () -> list.getCount() == 1);
     }
 
     @Test

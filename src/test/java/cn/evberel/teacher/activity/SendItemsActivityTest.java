@@ -3,6 +3,7 @@ package cn.evberel.teacher.activity;
 import static cn.evberel.teacher.AppTestSupport.service;
 import static cn.evberel.teacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,10 +13,12 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import cn.evberel.comm.view.PullToRefreshListView;
+import cn.evberel.teacher.AppTestSupport;
 import cn.evberel.teacher.R;
 
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
+import com.ypy.eventbus.EventBus;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +101,15 @@ public class SendItemsActivityTest {
         assertEquals(1 + 1, preview.getCount());
         assertEquals("李四 进度：0/2", LessonActivityTest.text(preview, 1, R.id.name) + " "
                 + LessonActivityTest.text(preview, 1, R.id.processlabel));
+    }
+
+    @Test
+    public void aClosedSendOrGroupScreenNoLongerTakesEvents() throws Exception {
+        AppTestSupport.signIn();
+        for (Class<? extends Activity> screen : Arrays.asList(SendItemsActivity.class, SendLessonItemsActivity.class,
+                SelectGroupsActivity.class, GroupSettingActivity.class)) {
+            Activity closed = Robolectric.buildActivity(screen, menuIntent(screen, 1)).setup().pause().stop().destroy().get();
+            assertFalse(screen.getSimpleName(), EventBus.getDefault().isRegistered(closed));
+        }
     }
 }

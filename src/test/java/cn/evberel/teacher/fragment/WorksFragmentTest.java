@@ -1,7 +1,10 @@
 package cn.evberel.teacher.fragment;
 
+import static cn.evberel.teacher.AppTestSupport.drag;
+import static cn.evberel.teacher.AppTestSupport.service;
 import static cn.evberel.teacher.AppTestSupport.signIn;
 import static cn.evberel.teacher.AppTestSupport.tabList;
+import static cn.evberel.teacher.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorksFragmentTest {
@@ -40,5 +44,11 @@ public class WorksFragmentTest {
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(2, opened.getIntExtra("tabIndex", -1));
         assertEquals("101", new JSONObject(opened.getStringExtra("lesson")).getString("lessonId"));
+
+        // A pull that can't reach the service says so and ends.
+        service().down = true;
+        drag(list, -200);
+        waitFor("the failure", () -> main.getString(R.string.connect_failuer_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("下拉刷新，上拉加载更多", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().split("\n")[0]);
     }
 }
