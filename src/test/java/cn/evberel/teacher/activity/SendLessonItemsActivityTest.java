@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.evberel.comm.model.ItemBase;
+import cn.evberel.teacher.MyApplication;
 import cn.evberel.teacher.R;
 
 import com.easemob.chat.EMMessage;
@@ -75,6 +76,8 @@ public class SendLessonItemsActivityTest {
         open(lesson).findViewById(R.id.btn_ok).performClick();
 
         waitFor("the service's text", () -> "请选择题目".equals(ShadowToast.getTextOfLatestToast()));
+        // The lesson's other tabs are still loading; their replies must not outlive the test.
+        waitFor("the loads", () -> MyApplication.getInstance().getJobManager().count() == 0);
     }
 
     @Test
