@@ -86,6 +86,7 @@ public class SendLessonItemsActivityTest {
         LessonActivityTest.tab(lesson, 1);
         SendLessonItemsActivity screen = open(lesson);
         ListView list = SendItemsActivityTest.questions(screen, 3);
+        waitFor("the lesson's loads", () -> MyApplication.getInstance().getJobManager().count() == 0);
         service().down = true;
         drag(list, -200);
         waitFor("the failure", () -> screen.getString(R.string.connect_failuer_toast).equals(ShadowToast.getTextOfLatestToast()));
