@@ -114,7 +114,7 @@ public class Item00Fragment extends ItemFragment {
 				flag));
 
 		// 审核 flag&4>0
-		if ((flag & 4) > 0) {
+		if ((flag & SHOWAUDIT) > 0) {
 			item_container_audit.setVisibility(View.VISIBLE);
 			View v_title5 = inflater.inflate(R.layout.fragment_item_title, null);
 			TextView tv_title5 = (TextView) v_title5
@@ -127,7 +127,7 @@ public class Item00Fragment extends ItemFragment {
 		}
 
 		// 标准答案 flag&2>0
-		if ((flag & 2) > 0) {
+		if ((flag & SHOWRIGHTANSWER) > 0) {
 			item_container_rightanswer.setVisibility(View.VISIBLE);
 			View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
 			TextView tv_title6 = (TextView) v_title6

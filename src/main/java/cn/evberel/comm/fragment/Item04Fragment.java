@@ -121,7 +121,7 @@ public class Item04Fragment extends ItemFragment {
 		// 确定view
 		item_container_makesure.addView(myItem.getMakeSureView(getActivity(), flag));
 		// 标准答案 flag&2>0: the sentences as they should be read
-		if ((flag & 2) > 0) {
+		if ((flag & SHOWRIGHTANSWER) > 0) {
 			item_container_rightanswer.setVisibility(View.VISIBLE);
 			View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
 			TextView tv_title6 = (TextView) v_title6.findViewById(R.id.item_title);

@@ -114,7 +114,7 @@ public class Item0xFragment extends ItemFragment {
         }
 
         //生成正确答案 start
-        if ((flag & 2) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             /*********************填充分隔线********************/
             View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
             TextView tv_title6 = (TextView) v_title6.findViewById(R.id.item_title);
@@ -157,7 +157,7 @@ public class Item0xFragment extends ItemFragment {
                 }
 
                 //填充批复意见
-                if ((flag & 4) > 0) {
+                if ((flag & SHOWAUDIT) > 0) {
 
                     View v_title5 = inflater.inflate(R.layout.fragment_item_title, null);
                     TextView tv_title5 = (TextView) v_title5.findViewById(R.id.item_title);
@@ -174,7 +174,7 @@ public class Item0xFragment extends ItemFragment {
 
 
                 //生成正确答案 start
-                if ((flag & 2) > 0) {
+                if ((flag & SHOWRIGHTANSWER) > 0) {
                     item_container_rightanswer.setVisibility(View.VISIBLE);
 
                     if (q > -1) {

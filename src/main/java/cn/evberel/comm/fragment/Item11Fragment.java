@@ -93,7 +93,7 @@ public class Item11Fragment extends ItemFragment {
         item_container_makesure.addView(myItem.getMakeSureView(context, flag));
 
         //生成正确答案 start
-        if ((flag & 2) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             item_container_rightanswer.setVisibility(View.VISIBLE);
 
             /*********************填充分隔线********************/

@@ -163,8 +163,7 @@ public class Item1x0Fragment extends ItemFragment {
         }
 
 
-        // 2 is the SHOWRIGHTANSWER bit.
-        if ((flag & 2) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
             TextView tv_title6 = (TextView) v_title6.findViewById(R.id.item_title);
             tv_title6.setText(getActivity().getString(R.string.item_rightanser));

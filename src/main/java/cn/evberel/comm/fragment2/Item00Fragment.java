@@ -120,7 +120,7 @@ public class Item00Fragment extends ItemFragment {
         }
 
         // 正确答案
-        if ((flag & 2) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             item_container_rightanswer.setVisibility(View.VISIBLE);
             // ----------- 参考答案
             View v_title6 = inflater.inflate(R.layout.fragment_item_title,null);

@@ -137,7 +137,7 @@ public class Item0xFragment extends ItemFragment {
             item_container_body.addView(sndPlayer.getMdiaPlayerView());
         }
         //正确答案-标题
-        if ((flag & 0x02) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
             TextView tv_title6 = (TextView) v_title6.findViewById(R.id.item_title);
             tv_title6.setText(getActivity().getString(R.string.item_rightanser));
@@ -165,7 +165,7 @@ public class Item0xFragment extends ItemFragment {
                 }
                 item_container_body.addView(layout);
                 //正确答案
-                if ((flag & 0x02) > 0) {
+                if ((flag & SHOWRIGHTANSWER) > 0) {
                     item_container_rightanswer.setVisibility(View.VISIBLE);
                     //题号
                     if (q > -1) {

@@ -117,7 +117,7 @@ public class Item11Fragment extends ItemFragment {
         //选项
         item_container_selections.addView(myItem.getAnwserView(this, flag));
         //正确答案-标题
-        if ((flag & 0x02) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             // With bit 0x02 set, the container is made visible even if no answer or keyword
             // follows.
             item_container_rightanswer.setVisibility(View.VISIBLE);

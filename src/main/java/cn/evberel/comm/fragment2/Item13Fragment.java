@@ -131,7 +131,7 @@ public class Item13Fragment extends ItemFragment {
         item_container_selections.addView(myItem.getAnwserView(this, flag));
 
         // 正确答案
-        if ((flag & 2) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             // Bit 2 of flag turns on the right-answer section. The container is made visible only
             // when that bit is set.
             item_container_rightanswer.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class Item1x0Fragment extends ItemFragment {
         }
 
         // 正确答案
-        if ((flag & 2) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             // The heading is added whenever bit 2 is set. The container becomes visible only
             // inside the loop, so without an Item11 child it keeps the layout's visibility.
             View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
@@ -185,7 +185,7 @@ public class Item1x0Fragment extends ItemFragment {
 
                 item_container_selections.addView(layout);
 
-                if ((flag & 2) > 0) {
+                if ((flag & SHOWRIGHTANSWER) > 0) {
                     // This runs once for each Item11 child when bit 2 is set; after the first call
                     // it changes nothing.
                     item_container_rightanswer.setVisibility(View.VISIBLE);

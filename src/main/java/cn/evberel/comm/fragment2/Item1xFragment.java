@@ -136,7 +136,7 @@ public class Item1xFragment extends ItemFragment {
             item_container_body.addView(sndPlayer.getMdiaPlayerView());
         }
         // 正确答案
-        if ((flag & 2) > 0) {
+        if ((flag & SHOWRIGHTANSWER) > 0) {
             // The heading is added whenever bit 2 is set. The container becomes visible only once
             // an Item11 child is reached.
             View v_title6 = inflater.inflate(R.layout.fragment_item_title, null);
@@ -167,7 +167,7 @@ public class Item1xFragment extends ItemFragment {
 
                 item_container_selections.addView(layout);
 
-                if ((flag & 2) > 0) {
+                if ((flag & SHOWRIGHTANSWER) > 0) {
                     item_container_rightanswer.setVisibility(View.VISIBLE);
 
                     // 题号
