@@ -1,5 +1,6 @@
 package cn.evberel.comm.fragment2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -147,9 +148,8 @@ public class ItemFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results fall through and leave picFile and
-        // the handler as they were.
-        if (resultCode == -1) {
+        // Cancelled or failed results fall through and leave picFile and the handler as they were.
+        if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_LOCAL: // 本地图片
                     if (data != null) {
