@@ -186,7 +186,7 @@ public class Item0xFragment extends ItemFragment {
                     if (subItem00.getC_answer() != null && subItem00.getC_answer().length() > 0) {
                         View v_text2 = inflater.inflate(R.layout.fragment_item_text, null);
                         TextView tv_text2 = (TextView) v_text2.findViewById(R.id.item_text);
-                        tv_text2.setText(subItem00.getC_answer().toString());
+                        tv_text2.setText(subItem00.getC_answer());
                         item_container_rightanswer.addView(v_text2);
                     }
                     if (subItem00.getC_tip2() != null && subItem00.getC_tip2().length() > 0) {

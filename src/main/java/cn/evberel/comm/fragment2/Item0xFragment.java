@@ -178,7 +178,7 @@ public class Item0xFragment extends ItemFragment {
                     if (subItem00.getC_answer() != null && subItem00.getC_answer().length() > 0) {
                         View v_text = inflater.inflate(R.layout.fragment_item_text, null);
                         TextView tv_text = (TextView) v_text.findViewById(R.id.item_text);
-                        tv_text.setText(subItem00.getC_answer().toString());
+                        tv_text.setText(subItem00.getC_answer());
                         item_container_rightanswer.addView(v_text);
                     }
                     //关键字

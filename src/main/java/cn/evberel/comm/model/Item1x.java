@@ -138,7 +138,7 @@ public class Item1x extends ItemBase {
 			Set<String> strs = (Set<String>)i.genUseranswer();
 			jsa.put(new JSONArray(strs));
 			try {
-				a_selection.add((Set<String>)strs);
+				a_selection.add(strs);
 				total1 += i.total1;
 				total2 += i.total2;
 				correct += i.correct;
