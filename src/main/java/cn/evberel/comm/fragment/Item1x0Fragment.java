@@ -123,7 +123,6 @@ public class Item1x0Fragment extends ItemFragment {
             }
         }
 
-        int pos = position;
         if (myItem.getC_content() != null && myItem.getC_content().length() > 0) {
             View v_body = inflater.inflate(R.layout.fragment_item_body, null);
             TextView tv_body = (TextView) v_body.findViewById(R.id.item_body);
@@ -132,19 +131,14 @@ public class Item1x0Fragment extends ItemFragment {
             String myText = myItem.getC_content();
             SpannableString msp = new SpannableString(myText);
             String pattern = "___";
-            List<int[]> wz = new ArrayList<>();
             // The next search starts after the previous match, so matches never overlap. Five
             // underscores give one blank (0-3); six give two (0-3, 3-6). j numbers the blanks from
             // 0 in text order.
             int myStartIndex = myText.indexOf(pattern);
             int j = 0;
             while (myStartIndex > -1) {
-                int[] range = new int[2];
-                range[0] = myStartIndex;
-                range[1] = myStartIndex + pattern.length();
-                wz.add(range);
                 msp.setSpan(new BackgroundColorSpan(0xFF00FFFF), myStartIndex, myStartIndex + pattern.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                msp.setSpan(new MyClickableSpan(pos, j), myStartIndex, myStartIndex + pattern.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                msp.setSpan(new MyClickableSpan(position, j), myStartIndex, myStartIndex + pattern.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 myStartIndex = myText.indexOf(pattern, myStartIndex + pattern.length());
 

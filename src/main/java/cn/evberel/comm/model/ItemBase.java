@@ -681,8 +681,7 @@ public class ItemBase implements Serializable {
 		if (parent != null) 
 			parent.onAnswerChanged();
 		if (parent == null) {
-			String endtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-			this.endtime = endtime;
+			this.endtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		}
 	}
 	
