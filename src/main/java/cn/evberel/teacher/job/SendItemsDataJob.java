@@ -62,7 +62,7 @@ public class SendItemsDataJob extends Job {
 
 			try {
 				JSONObject res = jsonObj.getJSONObject("DATA");
-				ItemBase item = getItems(res);
+				ItemBase item = getItem(res);
 				sendGroupChat(item);
 				EventBus.getDefault().post(
 						new EvtGetSendItemsData("0", null, item));
@@ -79,7 +79,7 @@ public class SendItemsDataJob extends Job {
 	}
 
 	// Builds the item and stores the send parameters in SharedPreferences, keyed by item id
-	private ItemBase getItems(JSONObject json) {
+	private ItemBase getItem(JSONObject json) {
 
 		ItemBase item = ItemBase.getInstance(json, 0, null);
 
