@@ -84,12 +84,12 @@ public class AfterStusAdapter extends BaseAdapter {
 
 		JSONObject row = (JSONObject) getItem(position);
 		if (row != null) {
-			String image = null;
+			String username = null;
 			try {
-				image = row.getString("username");
+				username = row.getString("username");
 			} catch (JSONException e) {
 			}
-			UserUtils.setUserAvatar(getContext(), image, holder.avatar);
+			UserUtils.setUserAvatar(getContext(), username, holder.avatar);
 
 			String name = null;
 			try {
