@@ -2,6 +2,7 @@ package cn.evberel.teacher.adapter;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,10 +136,10 @@ public class CourseLessonsAdapter extends BaseAdapter {
 				holder.startingon.setText("已结束");
 				Resources r = getContext().getResources();
 				holder.startingon.setTextColor(r.getColor(R.color.gray_text));
-				convertView.setBackgroundColor(0xffffffff);
+				convertView.setBackgroundColor(Color.WHITE);
 			} else {
 				holder.startingon.setText("");
-				convertView.setBackgroundColor(0xffffffff);
+				convertView.setBackgroundColor(Color.WHITE);
 			}
 
 			String stutotal = null;
