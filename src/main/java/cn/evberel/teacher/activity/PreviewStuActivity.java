@@ -114,10 +114,10 @@ public class PreviewStuActivity extends BaseActivity implements
 	 * "00:00:00".
 	 */
 	private String showTimeCount(long time) {
-		String MyInput;
+		String timecount;
 		if (time >= 360000000) {
-			MyInput = "00:00:00";
-			return MyInput;
+			timecount = "00:00:00";
+			return timecount;
 		}
 		long hourc = time / 3600000;
 		String hour = "0" + hourc;
@@ -131,9 +131,9 @@ public class PreviewStuActivity extends BaseActivity implements
 		String sec = "0" + secc;
 		sec = sec.substring(sec.length() - 2, sec.length());
 
-		MyInput = hour + ":" + minue + ":" + sec;
+		timecount = hour + ":" + minue + ":" + sec;
 
-		return MyInput;
+		return timecount;
 	}
 
 	@Override
