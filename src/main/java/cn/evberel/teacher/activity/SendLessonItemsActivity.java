@@ -97,16 +97,16 @@ public class SendLessonItemsActivity extends BaseActivity {
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 // Load the next page after the last loaded question
-                String curEventId = null;
+                String lastId = null;
                 // With an empty list, or a last item without "qId", the cursor stays null, which
                 // asks for the first page again.
                 if (mListItems.size() > 0) {
                     try {
-                        curEventId = mListItems.get(mListItems.size() - 1).getString("qId");
+                        lastId = mListItems.get(mListItems.size() - 1).getString("qId");
                     } catch (JSONException ex) {
                     }
                 }
-                MyApplication.getInstance().getJobManager().addJobInBackground(new LessonQuestionsDataJob(catalogId, unitdirId,curEventId,null));
+                MyApplication.getInstance().getJobManager().addJobInBackground(new LessonQuestionsDataJob(catalogId, unitdirId,lastId,null));
             }
         });
         mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
