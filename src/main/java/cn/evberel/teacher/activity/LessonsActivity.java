@@ -185,8 +185,8 @@ public class LessonsActivity extends BaseActivity {
 		// Need to use the Actual ListView when registering for Context Menu
 		registerForContextMenu(actualListView);
 
-		ImageView addContactView = (ImageView) findViewById(R.id.iv_new_lesson);
-		addContactView.setOnClickListener(new View.OnClickListener() {
+		ImageView addLessonView = (ImageView) findViewById(R.id.iv_new_lesson);
+		addLessonView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Opens the dialog for a new lesson. catalogId and starttime come from the
