@@ -119,7 +119,7 @@ public class GroupSettingActivity extends BaseActivity {
 				it.putExtra("grouptypeId", grouptypeId);
 				try {
 					// A row without a groupId counts as "0" and is not opened.
-					groupId = o.getString("groupId").toString();
+					groupId = o.getString("groupId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 					groupId = "0";

@@ -55,8 +55,8 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 		this.activity = (LessonActivity) context;
 		mMenuView = LayoutInflater.from(context).inflate(R.layout.lessonpopwindow, null);
 		
-		submitques = (View) mMenuView.findViewById(R.id.submitques);
-		groupset = (View) mMenuView.findViewById(R.id.groupset);
+		submitques = mMenuView.findViewById(R.id.submitques);
+		groupset = mMenuView.findViewById(R.id.groupset);
 		TextView senditems = (TextView) mMenuView.findViewById(R.id.senditems);
 		// Tab index 0 to 3 chooses the send label. Tab 3 uploads courseware and has no group
 		// setting entry.
@@ -75,10 +75,10 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 	
 		
 
-		View statusbar1 = (View) mMenuView.findViewById(R.id.statusbar1);
-		View statusbar2 = (View) mMenuView.findViewById(R.id.statusbar2);
-		View statusbar3 = (View) mMenuView.findViewById(R.id.statusbar3);
-		View statusbar4 = (View) mMenuView.findViewById(R.id.statusbar4);
+		View statusbar1 = mMenuView.findViewById(R.id.statusbar1);
+		View statusbar2 = mMenuView.findViewById(R.id.statusbar2);
+		View statusbar3 = mMenuView.findViewById(R.id.statusbar3);
+		View statusbar4 = mMenuView.findViewById(R.id.statusbar4);
 		barImage1 = (ImageView) mMenuView.findViewById(R.id.previewstatus);
 		barImage2 = (ImageView) mMenuView.findViewById(R.id.lessonstatus);
 		barImage3 = (ImageView) mMenuView.findViewById(R.id.afterstatus);
@@ -122,7 +122,7 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 		JSONObject j = activity.getmParentParam();
 		
 		try {
-			previewon = j.getString("previewon").toString();
+			previewon = j.getString("previewon");
 			if (previewon.equals("0")) {
 				barImage1.setImageResource(R.drawable.checkbox_off);
 				barImage1.setTag("off");
@@ -131,7 +131,7 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 				barImage1.setTag("on");
 			}
 			
-			startingon = j.getString("startingon").toString();
+			startingon = j.getString("startingon");
 			if (startingon.equals("0")) {
 				barImage2.setImageResource(R.drawable.checkbox_off);
 				barImage2.setTag("off");
@@ -141,7 +141,7 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 			}
 			
 			
-			afterworkon = j.getString("afterworkon").toString();
+			afterworkon = j.getString("afterworkon");
 			if (afterworkon.equals("0")) {
 				barImage3.setImageResource(R.drawable.checkbox_off);
 				barImage3.setTag("off");
@@ -150,7 +150,7 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 				barImage3.setTag("on");
 			}
 			
-			closed = j.getString("closed").toString();
+			closed = j.getString("closed");
 			if (closed.equals("0")) {
 				barImage4.setImageResource(R.drawable.checkbox_off);
 				barImage4.setTag("off");
