@@ -40,7 +40,7 @@ public class LessonItemStuAnswersActivity extends BaseActivity  implements ViewP
 
 		mListItems = LessonItemsFragment.fragment.mListItems;
 		
-		tv_title.setText(new StringBuilder(String.valueOf(HXSDKHelper.getInstance().getUser().getTruename())).append(" ").append(getResources().getString(R.string.lesson_kt)).toString());
+		tv_title.setText(HXSDKHelper.getInstance().getUser().getTruename() + " " + getResources().getString(R.string.lesson_kt));
 		
 		mPager = (ViewPager) findViewById(R.id.pager);
 		

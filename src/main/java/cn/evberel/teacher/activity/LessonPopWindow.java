@@ -335,7 +335,7 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 		// 传参里面就有群课堂ID
 		JSONObject j = activity.getmParentParam();
 		// 设置消息body
-		String msg = new StringBuilder(j.optString("coursename")).append(j.optString("claszname")).append(j.optString("lessonname")).append("课堂上课了啦！").toString();
+		String msg = j.optString("coursename") + j.optString("claszname") + j.optString("lessonname") + "课堂上课了啦！";
 		
 		TextMessageBody txtBody = new TextMessageBody(msg);
 		itemmsg.setReceipt(j.optString("chatroomId"));
@@ -372,7 +372,7 @@ public class LessonPopWindow extends PopupWindow implements View.OnClickListener
 		// 传参里面就有群课堂ID
 		JSONObject j = activity.getmParentParam();
 		// 设置消息body
-		String msg = new StringBuilder(j.optString("coursename")).append(j.optString("claszname")).append(j.optString("lessonname")).append("课堂下课了啦！").toString();
+		String msg = j.optString("coursename") + j.optString("claszname") + j.optString("lessonname") + "课堂下课了啦！";
 		
 		TextMessageBody txtBody = new TextMessageBody(msg);
 		itemmsg.setReceipt(j.optString("chatroomId"));

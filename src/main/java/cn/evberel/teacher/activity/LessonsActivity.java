@@ -245,11 +245,7 @@ public class LessonsActivity extends BaseActivity {
 											int year, int month, int dayOfMonth) {
 										final StringBuilder str = new StringBuilder();
 										// DatePicker months are 0-based, hence month + 1.
-										str.append(new StringBuilder()
-												.append(year).append("-")
-												.append(month + 1).append("-")
-												.append(dayOfMonth)
-												.append(" ").toString());
+										str.append(year + "-" + (month + 1) + "-" + dayOfMonth + " ");
 										Calendar time = Calendar.getInstance();
 										Dialog timeDialog = new myTimePickerDialog(
 												LessonsActivity.this,
@@ -259,12 +255,7 @@ public class LessonsActivity extends BaseActivity {
 															TimePicker tp,
 															int hourOfDay,
 															int minute) {
-														str.append(new StringBuilder()
-																.append(
-																		hourOfDay)
-																.append(":")
-																.append(minute)
-																.toString());
+														str.append(hourOfDay + ":" + minute);
 														sview.setText(str);
 														currenttime = str
 																.toString();
@@ -504,11 +495,7 @@ public class LessonsActivity extends BaseActivity {
 									public void onDateSet(DatePicker dp,
 											int year, int month, int dayOfMonth) {
 										final StringBuilder str = new StringBuilder();
-										str.append(new StringBuilder()
-												.append(year).append("-")
-												.append(month + 1).append("-")
-												.append(dayOfMonth)
-												.append(" ").toString());
+										str.append(year + "-" + (month + 1) + "-" + dayOfMonth + " ");
 										Calendar time = Calendar.getInstance();
 										Dialog timeDialog = new myTimePickerDialog(
 												LessonsActivity.this,
@@ -518,12 +505,7 @@ public class LessonsActivity extends BaseActivity {
 															TimePicker tp,
 															int hourOfDay,
 															int minute) {
-														str.append(new StringBuilder()
-																.append(
-																		hourOfDay)
-																.append(":")
-																.append(minute)
-																.toString());
+														str.append(hourOfDay + ":" + minute);
 														tv_starttime.setText(str);
 														currenttime = str.toString();
 														str.setLength(0);
