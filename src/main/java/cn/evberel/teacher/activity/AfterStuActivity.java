@@ -56,9 +56,8 @@ public class AfterStuActivity extends BaseActivity implements
 			finish();
 			return;
 		}
-		tv_title.setText(new StringBuilder(mParentParam
-				.optString("usertruename")).append(" ")
-				.append(getResources().getString(R.string.lesson_zy)));
+		tv_title.setText(mParentParam.optString("usertruename") + " "
+				+ getResources().getString(R.string.lesson_zy));
 		// Sticky registration still delivers a data event posted before this activity registered.
 		EventBus.getDefault().registerSticky(this);
 		list = new ArrayList<ItemBase>();
