@@ -152,17 +152,15 @@ public class SendItemsDataJob extends Job {
 		if (item.getAnswertype() == 1) {
 			if (item.getLimitsecond() > 0) {
 
-				msg = new StringBuilder(msg).append("限时")
-						.append(item.getLimitsecond()).append("秒").toString();
+				msg = msg + "限时" + item.getLimitsecond() + "秒";
 
 			}
 
-			msg = new StringBuilder(msg).append("抢答，").toString();
+			msg = msg + "抢答，";
 
 		}
 
-		msg = new StringBuilder(msg).append(item.getStype()).append("题")
-				.toString();
+		msg = msg + item.getStype() + "题";
 
 		TextMessageBody txtBody = new TextMessageBody(msg);
 
